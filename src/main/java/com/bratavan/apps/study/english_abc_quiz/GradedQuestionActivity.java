@@ -358,7 +358,7 @@ public class GradedQuestionActivity extends Activity {
                 imageName = imageName.substring(0, pos);
 
             adapter.addItem(getResources().getIdentifier(imageName, "drawable",
-                    "com.dblpartners.satIIhistory"));
+                    getPackageName()));
         }
 
         images.close();

@@ -158,7 +158,7 @@ public abstract class QuestionActivity extends Activity {
                 imageSource = imageSource.substring(0, index);
             }
 
-            int resId = getResources().getIdentifier(imageSource, "drawable", "com.dblpartners.satIIhistory");
+            int resId = getResources().getIdentifier(imageSource, "drawable", getPackageName());
 
             ia.addItem(resId);
         }

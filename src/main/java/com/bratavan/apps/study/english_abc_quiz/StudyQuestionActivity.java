@@ -86,7 +86,7 @@ public class StudyQuestionActivity extends QuestionActivity {
         //create advertise
         initAdvertise();
         // Mark this question as reviewed.
-        mDbHelper.markQuestionReviewed(mQuestionIndex + 1, 1);
+        mDbHelper.markQuestionReviewed(mQuestionId, 1);
     }
 
     /**
@@ -600,7 +600,7 @@ public class StudyQuestionActivity extends QuestionActivity {
                     if (index != -1) source = source.substring(0, index);
                     myAdapter.addItem(getResources().getIdentifier(
                             source, "drawable",
-                            "com.dblpartners.satIIhistory"));
+                            getPackageName()));
                 }
                 imageCursor.close();
                 gallery.setAdapter(myAdapter);

@@ -190,7 +190,7 @@ public class TestSimulator extends Activity {
 		});
 
 		mLayout = (LinearLayout) findViewById(R.id.layout);
-		// This row is always added first. Every loop over mLayout treats the box whose text is
+		// This row is always added first. Every loop over mLayout treats the box whose tag is
 		// "All Categories" as the master switch, not a real category.
 		addCategory("All Categories");
 		Cursor cursor1 = mDbHelper.fetchAllCategories();
@@ -271,7 +271,7 @@ public class TestSimulator extends Activity {
 						for (int i = 0; i < mLayout.getChildCount(); i++) {
 							if (!(mLayout.getChildAt(i) instanceof CheckBox)) {
 								continue;
-							} else if (!((CheckBox)mLayout.getChildAt(i)).getText().equals("All Categories")) {
+							} else if (!((CheckBox)mLayout.getChildAt(i)).getTag().equals("All Categories")) {
 								((CheckBox)mLayout.getChildAt(i)).setChecked(true);
 							}
 						}
@@ -289,7 +289,7 @@ public class TestSimulator extends Activity {
 							continue;
 						} else {
 							CheckBox allCategories = (CheckBox)mLayout.getChildAt(i);
-							if (allCategories.getText().equals("All Categories") && allCategories.isChecked()) {
+							if (allCategories.getTag().equals("All Categories") && allCategories.isChecked()) {
 								mSelectAllCategories = false;
 								allCategories.setChecked(false);
 								break;
@@ -318,7 +318,7 @@ public class TestSimulator extends Activity {
 			// Look for any checked category other than "All Categories"
 			if (!(mLayout.getChildAt(i) instanceof CheckBox)) {
 				continue;
-			} else if (!((CheckBox)mLayout.getChildAt(i)).getText().equals("All Categories")){
+			} else if (!((CheckBox)mLayout.getChildAt(i)).getTag().equals("All Categories")){
 				if (((CheckBox)mLayout.getChildAt(i)).isChecked()) {
 					return true;
 				}
@@ -365,7 +365,7 @@ public class TestSimulator extends Activity {
 					for (int i = 0; i < mLayout.getChildCount(); i++) {
 						if (!(mLayout.getChildAt(i) instanceof CheckBox)) {
 							continue;
-						} else if (!((CheckBox)mLayout.getChildAt(i)).getText().equals("All Categories")) {
+						} else if (!((CheckBox)mLayout.getChildAt(i)).getTag().equals("All Categories")) {
 							if (((CheckBox)mLayout.getChildAt(i)).isChecked()) {
 								String tempString = (String)((CheckBox)mLayout.getChildAt(i)).getTag();
 								listCategories.add(tempString);

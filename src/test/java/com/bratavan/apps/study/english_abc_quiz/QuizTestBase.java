@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app from its main menu and follows the intents one screen fires to the next. */
 abstract class QuizTestBase {
@@ -31,22 +30,10 @@ abstract class QuizTestBase {
 
     /** Builds the activity that the screen started last, checking that it is of the given class. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
-        return followController(from, type).get();
-    }
-
-    protected static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup();
-    }
-
-    /** Waits for a screen's worker thread to hand its result to the main thread. */
-    protected static void awaitStartedActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     protected static void idle() {

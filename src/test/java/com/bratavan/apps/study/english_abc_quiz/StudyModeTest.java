@@ -108,24 +108,18 @@ public class StudyModeTest extends QuizTestBase {
         assertFalse(reviewed(2));
 
         CheckBox all = mList.findViewById(R.id.question_checkbox_all);
-        all.performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 500 && progress.isShowing(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertFalse(progress.isShowing());
-        for (long id = 1; id <= mAddedId; id++) {
-            assertTrue(reviewed(id));
-        }
-
-        all.performClick();
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        for (long id = 1; id <= mAddedId; id++) {
-            assertFalse(reviewed(id));
+        for (boolean checked : new boolean[] {true, false}) {
+            all.performClick();
+            // The writes run on a worker thread behind a progress dialog that their end dismisses.
+            Dialog progress = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 500 && progress.isShowing(); i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            assertFalse(progress.isShowing());
+            for (long id = 1; id <= mAddedId; id++) {
+                assertEquals(checked, reviewed(id));
+            }
         }
     }
 

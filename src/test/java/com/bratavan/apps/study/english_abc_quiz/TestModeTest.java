@@ -67,7 +67,11 @@ public class TestModeTest extends QuizTestBase {
         ((EditText) setup.findViewById(R.id.input_num_questions)).setText(questions);
         ((EditText) setup.findViewById(R.id.input_duration)).setText(duration);
         click(setup, R.id.button_start);
-        awaitStartedActivity(setup);
+        // The session is drawn on a worker thread, which hands the first question to the main one.
+        for (int i = 0; i < 500 && shadowOf(setup).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
         assertTrue(setup.isFinishing());
         return follow(setup, TestQuestionActivity.class);
     }

@@ -346,6 +346,8 @@ public class TestQuestionActivity extends QuestionActivity {
 		isPausing = true;
 		if (mHandler != null)
 			mHandler.removeCallbacks(mUpdateTimeTask);
+		// Grades the question being left, so Review counts it.
+		mDbHelper.updateTestQuestion(mQuestionId);
 
 	}
 

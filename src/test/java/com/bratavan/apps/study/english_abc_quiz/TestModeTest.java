@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,7 +28,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -325,6 +328,27 @@ public class TestModeTest extends QuizTestBase {
         assertEquals("1 correct out of 3 total questions", shadowOf(result).getMessage().toString());
         assertTrue(second.isFinishing());
         follow(second, TestPerformanceActivity.class);
+    }
+
+    @Test
+    public void reviewCountsTheQuestionLeftWithBack() throws InterruptedException {
+        TestQuestionActivity first = startTestOn("Grammar", "10");
+        choiceButton(first, choiceWithAnswer(shownQuestion(first), 1)).performClick();
+        click(first, R.id.next);
+        ActivityController<TestQuestionActivity> second = Robolectric.buildActivity(
+                TestQuestionActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+        choiceButton(second.get(), choiceWithAnswer(shownQuestion(second.get()), 1)).performClick();
+        second.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        second.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(second.get().isFinishing());
+        second.pause().stop().destroy();
+
+        click(mMain, R.id.review_test_id);
+        follow(mMain, TestPerformanceActivity.class);
+        Cursor graded = mDb.fetchTestSession();
+        graded.moveToFirst();
+        assertEquals(2, graded.getInt(graded.getColumnIndexOrThrow("correct_count")));
+        graded.close();
     }
 
     @Test

@@ -152,7 +152,7 @@ public class MobileLearning extends Activity {
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// Starting over resets the shared question counter to 1. Resuming
-							// keeps it.
+							// sets it from the saved index.
 							Constants.countQuestion = 1;
 							startNewTestSession();
 						}
@@ -273,6 +273,7 @@ public class MobileLearning extends Activity {
 			
 			Bundle bundle = new Bundle();
 			bundle.putLong("_id", question_id);
+			Constants.countQuestion = questionIndex + 1;
 			
 			Intent intent = new Intent(this, TestQuestionActivity.class);
 			intent.putExtras(bundle);

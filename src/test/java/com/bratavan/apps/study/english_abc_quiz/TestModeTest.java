@@ -352,7 +352,7 @@ public class TestModeTest extends QuizTestBase {
     }
 
     @Test
-    public void resumeAndTheResumeQuestion() throws InterruptedException {
+    public void resumeOpensTheSavedQuestionAtItsPosition() throws InterruptedException {
         TestQuestionActivity first = startTestOn("Grammar", "10");
         click(first, R.id.next);
         TestQuestionActivity second = follow(first, TestQuestionActivity.class);
@@ -370,6 +370,13 @@ public class TestModeTest extends QuizTestBase {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         follow(mMain, TestSimulator.class);
+
+        // Starting over reset the shared counter; resuming shows the saved question's position.
+        click(mMain, R.id.resume_test_id);
+        TestQuestionActivity resumed = follow(mMain, TestQuestionActivity.class);
+        assertEquals("2/3", text(resumed, R.id.question_remain));
+        click(resumed, R.id.next);
+        assertEquals("3/3", text(follow(resumed, TestQuestionActivity.class), R.id.question_remain));
     }
 
     @Test

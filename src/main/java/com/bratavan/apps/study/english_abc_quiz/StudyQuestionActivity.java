@@ -589,6 +589,7 @@ public class StudyQuestionActivity extends QuestionActivity {
 
             });
             ImageAdapter myAdapter = new ImageAdapter(this);
+            mImageItems.clear();
             Cursor imageCursor = mDbHelper.fetchImages(mQuestionId);
             if (imageCursor != null && imageCursor.getCount() != 0) {
                 while (imageCursor.moveToNext()) {

@@ -229,9 +229,17 @@ public class StudyModeTest extends QuizTestBase {
         ImageSwitcher switcher = viewer.findViewById(R.id.switcher);
         ImageView shown = (ImageView) switcher.getCurrentView();
         assertEquals(R.drawable.apple, shadowOf(shown.getDrawable()).getCreatedFromResId());
+    }
 
-        ((RadioButton) pictured.findViewById((int) mDb.getChoiceList(5).get(0).getId())).performClick();
+    @Test
+    public void explanationShowsEachPictureOnceAfterRightWrongRight() {
+        StudyQuestionActivity pictured = openQuestion(4);
+        RadioButton right = pictured.findViewById((int) mDb.getChoiceList(5).get(0).getId());
+        right.performClick();
+        ((RadioButton) pictured.findViewById((int) mDb.getChoiceList(5).get(1).getId())).performClick();
+        right.performClick();
         Gallery explanation = pictured.findViewById(R.id.imgExplaination);
+        assertEquals(1, explanation.getAdapter().getCount());
         assertEquals(R.drawable.apple, explanation.getAdapter().getItem(0));
     }
 }

@@ -122,6 +122,15 @@ public class TestModeTest extends QuizTestBase {
         return mDb.fetchTestSessionDetails();
     }
 
+    /** A column of the stored test session, read as the main menu reads it. */
+    private int storedSession(String column) {
+        Cursor stored = mDb.fetchTestSession();
+        stored.moveToFirst();
+        int value = stored.getInt(stored.getColumnIndexOrThrow(column));
+        stored.close();
+        return value;
+    }
+
     /** The button of a choice: a check box carries the choice id as its tag, a radio button as its id. */
     private static CompoundButton choiceButton(Activity screen, long choiceId) {
         View box = screen.getWindow().getDecorView().findViewWithTag(choiceId);
@@ -309,10 +318,7 @@ public class TestModeTest extends QuizTestBase {
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(result.isShowing());
         assertEquals("0 correct out of 3 total questions", shadowOf(result).getMessage().toString());
-        Cursor graded = mDb.fetchTestSession();
-        graded.moveToFirst();
-        assertEquals(1, graded.getInt(graded.getColumnIndexOrThrow("finished")));
-        graded.close();
+        assertEquals(1, storedSession("finished"));
     }
 
     @Test
@@ -345,10 +351,7 @@ public class TestModeTest extends QuizTestBase {
 
         click(mMain, R.id.review_test_id);
         follow(mMain, TestPerformanceActivity.class);
-        Cursor graded = mDb.fetchTestSession();
-        graded.moveToFirst();
-        assertEquals(2, graded.getInt(graded.getColumnIndexOrThrow("correct_count")));
-        graded.close();
+        assertEquals(2, storedSession("correct_count"));
     }
 
     @Test
@@ -392,11 +395,8 @@ public class TestModeTest extends QuizTestBase {
 
         click(mMain, R.id.review_test_id);
         TestPerformanceActivity performance = follow(mMain, TestPerformanceActivity.class);
-        Cursor graded = mDb.fetchTestSession();
-        graded.moveToFirst();
-        assertEquals(1, graded.getInt(graded.getColumnIndexOrThrow("finished")));
-        assertEquals(1, graded.getInt(graded.getColumnIndexOrThrow("correct_count")));
-        graded.close();
+        assertEquals(1, storedSession("finished"));
+        assertEquals(1, storedSession("correct_count"));
 
         View pie = ((ViewGroup) performance.findViewById(R.id.pie_layout)).getChildAt(0);
         final List<String> texts = new ArrayList<String>();

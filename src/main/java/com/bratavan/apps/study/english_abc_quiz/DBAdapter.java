@@ -319,7 +319,7 @@ public class DBAdapter {
 				// into the default system path
 				// of your application so we are gonna be able to overwrite that
 				// database with our database.
-				this.getReadableDatabase();
+				this.getReadableDatabase().close();
 				try {
 					copyDataBase();
 				} catch (IOException e) {
@@ -356,7 +356,10 @@ public class DBAdapter {
 				// and the method still reports that the database exists.
 				if (checkDB.getVersion() < DATABASE_VERSION) {
 					try {
+						checkDB.close();
 						copyDataBase();
+						checkDB = SQLiteDatabase.openDatabase(mDBPath + DATABASE_NAME, null,
+								SQLiteDatabase.OPEN_READWRITE);
 						checkDB.setVersion(DATABASE_VERSION);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1577,9 +1580,7 @@ public class DBAdapter {
 	}
 
 	public Cursor fetchTestAnswerByChoiceId(long choiceId) throws SQLException {
-		// This uses the static handle directly instead of getDB, so it relies on mDb still being
-		// open from open().
-		Cursor mCursor = mDb.query(true, TEST_ANSWER_TABLE, new String[] {
+		Cursor mCursor = getDB().query(true, TEST_ANSWER_TABLE, new String[] {
 				TEST_ANSWER_ID, TEST_ANSWER_QUESTION_ID, TEST_ANSWER_CHOICE_ID,
 				TEST_ANSWER_USER_ANSWER, TEST_ANSWER_CORRECT_ANSWER },
 				TEST_ANSWER_CHOICE_ID + "=" + choiceId, null, null, null, null,

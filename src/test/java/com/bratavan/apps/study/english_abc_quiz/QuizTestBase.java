@@ -9,15 +9,18 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app from its main menu and follows the intents one screen fires to the next. */
 abstract class QuizTestBase {
 
+    protected ActivityController<MobileLearning> mMenu;
     protected MobileLearning mMain;
     protected DBAdapter mDb;
 
     protected MobileLearning startApp() {
-        mMain = Robolectric.buildActivity(MobileLearning.class).setup().get();
+        mMenu = Robolectric.buildActivity(MobileLearning.class).setup();
+        mMain = mMenu.get();
         mDb = new DBAdapter(mMain);
         return mMain;
     }

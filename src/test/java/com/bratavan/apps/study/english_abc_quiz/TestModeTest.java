@@ -237,6 +237,10 @@ public class TestModeTest extends QuizTestBase {
         TestQuestionActivity again = follow(second, TestQuestionActivity.class);
         assertTrue(choiceButton(again, b).isChecked());
         assertFalse(choiceButton(again, a).isChecked());
+
+        // Closing the menu closes the shared database handle; the lookup by choice opens it again.
+        mMenu.pause().stop().destroy();
+        assertEquals(1, userAnswer(b));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -134,7 +135,7 @@ public class MobileLearning extends Activity {
 			case RESUME_TEST_CONFIRMATION:
 				TextView tv = new TextView(this);
 				tv.setText(getResources().getString(R.string.resume_test_confirmation));
-				tv.setTextSize(getResources().getDimension(R.dimen.dialog_text_size));
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_text_size));
 				tv.setTextColor(Color.WHITE);			
 				tv.setPadding(10, 0, 5, 0);
 				

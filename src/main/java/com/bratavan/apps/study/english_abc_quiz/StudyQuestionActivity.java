@@ -202,7 +202,7 @@ public class StudyQuestionActivity extends QuestionActivity {
                 answerText.setBackgroundColor(Color.TRANSPARENT);
                 answerText.loadDataWithBaseURL(null,
                         choice.getDisplayText(), "text/html", "utf-8", "about:blank");
-                answerText.getSettings().setDefaultFontSize((int) getResources().getDimension(R.dimen.main_screen_text_size));
+                answerText.getSettings().setDefaultFontSize((int) (getResources().getDimension(R.dimen.main_screen_text_size) / getResources().getDisplayMetrics().density));
                 answerText.setBackgroundColor(Color.TRANSPARENT);
                 newCheckBox.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -257,7 +257,7 @@ public class StudyQuestionActivity extends QuestionActivity {
                 answerText.loadDataWithBaseURL(null,
                         choice.getDisplayText(), "text/html", "utf-8", "about:blank");
                 answerText.setBackgroundColor(Color.TRANSPARENT);
-                answerText.getSettings().setDefaultFontSize((int) getResources().getDimension(R.dimen.main_screen_text_size));
+                answerText.getSettings().setDefaultFontSize((int) (getResources().getDimension(R.dimen.main_screen_text_size) / getResources().getDisplayMetrics().density));
                 answerText.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override

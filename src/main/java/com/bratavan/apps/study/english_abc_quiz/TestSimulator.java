@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -299,7 +300,7 @@ public class TestSimulator extends Activity {
 				}
 			}
 		});
-		checkBox.setTextSize(getResources().getDimensionPixelSize(R.dimen.test_view_text_size));
+		checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.test_view_text_size));
 		mLayout.addView(checkBox, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		View gradientView = new View(this);
@@ -330,7 +331,7 @@ public class TestSimulator extends Activity {
 	private void showWarning() {
 		TextView warningView = new TextView(this);
 		warningView.setText(getResources().getString(R.string.must_choose_category));
-		warningView.setTextSize(getResources().getDimension(R.dimen.dialog_text_size));
+		warningView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_text_size));
 		warningView.setTextColor(Color.WHITE);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		AlertDialog dialog = dialogBuilder.create();
@@ -433,7 +434,7 @@ public class TestSimulator extends Activity {
 		} else {
 			TextView messageView = new TextView(this);
 			messageView.setText(getResources().getString(R.string.check_zero_question_and_duration));
-			messageView.setTextSize(getResources().getDimension(R.dimen.dialog_text_size));
+			messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dialog_text_size));
 			messageView.setTextColor(Color.WHITE);
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			AlertDialog dialog = dialogBuilder.create();

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -384,6 +386,26 @@ public class TestModeTest extends QuizTestBase {
         assertEquals("2/3", text(resumed, R.id.question_remain));
         click(resumed, R.id.next);
         assertEquals("3/3", text(follow(resumed, TestQuestionActivity.class), R.id.question_remain));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void textKeepsItsSizeOnADenseScreen() throws InterruptedException {
+        TestQuestionActivity first = startTestOn("Grammar", "10");
+        click(mMain, R.id.test_mode_id);
+        ArrayList<View> found = new ArrayList<View>();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewsWithText(
+                found, mMain.getString(R.string.resume_test_confirmation), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(mMain.getResources().getDimension(R.dimen.dialog_text_size),
+                ((TextView) found.get(0)).getTextSize(), 0f);
+
+        click(mMain, R.id.review_test_id);
+        TestPerformanceActivity performance = follow(mMain, TestPerformanceActivity.class);
+        ListView list = performance.findViewById(R.id.graded_question_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        GradedQuestionActivity graded = follow(performance, GradedQuestionActivity.class);
+        View row = (View) choiceButton(graded, choiceWithAnswer(shownQuestion(first), 1)).getParent();
+        assertEquals(16, ((WebView) ((ViewGroup) row).getChildAt(1)).getSettings().getDefaultFontSize());
     }
 
     @Test

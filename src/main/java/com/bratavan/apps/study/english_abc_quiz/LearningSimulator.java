@@ -414,7 +414,6 @@ public class LearningSimulator extends Activity {
 	  protected void onResume() {
 	        super.onResume();
 	        Log.v(TAG,"onResume");
-	        initAdvertise();
 	        cbListAdapter = new ListCheckBoxAdapter(this);
 	        try {
 				mQuestionList = (ListView) findViewById(R.id.question_list);

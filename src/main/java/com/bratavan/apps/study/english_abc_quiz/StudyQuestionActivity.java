@@ -115,7 +115,7 @@ public class StudyQuestionActivity extends QuestionActivity {
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_BOTTOM);
 
-        rl.addView(mAdView);
+        rl.addView(mAdView, params);
 
         // Start loading the ad in the background.
         mAdView.loadAd(new AdRequest.Builder().build());
@@ -179,7 +179,15 @@ public class StudyQuestionActivity extends QuestionActivity {
             // 1007.
             layout.setId((int) choice.getId() + 1000);
             if (mQuestionType == 1) {
-                final CheckBox newCheckBox = new CheckBox(this);
+                // A box's click toggles it before any click listener runs, so the flag is raised
+                // here, ahead of the check-change that evaluates the answer.
+                final CheckBox newCheckBox = new CheckBox(this) {
+                    @Override
+                    public boolean performClick() {
+                        isOnClick = true;
+                        return super.performClick();
+                    }
+                };
                 newCheckBox.setTag(Long.valueOf(choice.getId()));
                 newCheckBox.setId((int) choice.getId());
                 newCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

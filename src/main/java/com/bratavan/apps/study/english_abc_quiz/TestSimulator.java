@@ -241,7 +241,7 @@ public class TestSimulator extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.ALIGN_BOTTOM);
-		layout.addView(adView);
+		layout.addView(adView, params);
 		// Start loading the ad in the background.
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);

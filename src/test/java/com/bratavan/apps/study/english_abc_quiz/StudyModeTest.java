@@ -21,8 +21,11 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +187,36 @@ public class StudyModeTest extends QuizTestBase {
         ((CompoundButton) question.findViewById((int) b)).performClick();
         assertEquals(Color.TRANSPARENT, rowColor(question, b));
         assertTrue(message(question).contains("A, E, I, O and U are vowels"));
+    }
+
+    @Test
+    public void firstTapThatCompletesTheCheckedSetExplains() {
+        long questionId = mDb.createQuestion(1, "one", "One vowel", "Which is a vowel?", "Extra", "E is a vowel.");
+        long right = mDb.createChoice(questionId, "A", "E", 1);
+        mDb.createChoice(questionId, "B", "K", 0);
+        ((Spinner) mList.findViewById(R.id.category_spinner)).setSelection(2);
+        idle();
+        StudyQuestionActivity question = openQuestion(1);
+        ((CompoundButton) question.findViewById((int) right)).performClick();
+        assertTrue(message(question).contains("E is a vowel."));
+    }
+
+    @Test
+    public void studyScreensShowOneBannerAtTheBottom() {
+        ViewGroup listLayout = mList.findViewById(R.id.main_layout);
+        int banners = 0;
+        for (int i = 0; i < listLayout.getChildCount(); i++) {
+            if (listLayout.getChildAt(i) instanceof AdView) {
+                banners++;
+            }
+        }
+        assertEquals(1, banners);
+
+        ViewGroup questionLayout = openQuestion(0).findViewById(R.id.main_layout);
+        View banner = questionLayout.getChildAt(questionLayout.getChildCount() - 1);
+        assertTrue(banner instanceof AdView);
+        assertEquals(RelativeLayout.TRUE,
+                ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
     }
 
     @Test

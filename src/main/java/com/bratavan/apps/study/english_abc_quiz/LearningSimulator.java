@@ -301,8 +301,6 @@ public class LearningSimulator extends Activity {
         } else {
         	questionsCursor = mDbHelper.fetchQuestions(category);
         }
-        // Managed cursor: the activity's lifecycle deactivates and closes it.
-        startManagingCursor(questionsCursor);
 
         // start from an empty list so a reload does not append to the previous one
         cbListAdapter = new ListCheckBoxAdapter(this);
@@ -320,6 +318,8 @@ public class LearningSimulator extends Activity {
 				// read gets number 3 and is shown as "3.".
 				cbListAdapter.addItem(new Question(id, i++,title,((reviewed == 1) ? true : false)));
 			}
+			// Every row has been copied into the adapter, so the cursor is closed here.
+			questionsCursor.close();
 		}
         mQuestionList.setAdapter(cbListAdapter);
     }

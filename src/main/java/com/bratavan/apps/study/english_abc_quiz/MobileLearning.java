@@ -270,7 +270,6 @@ public class MobileLearning extends Activity {
 		Cursor testQuestionsCursor = mDbHelper.fetchAllTestQuestions();
 		if (questionIndex < testQuestionsCursor.getCount() && testQuestionsCursor.moveToPosition(questionIndex)) {
 			long question_id = testQuestionsCursor.getLong(testQuestionsCursor.getColumnIndexOrThrow("question_id"));
-			testQuestionsCursor.close();
 			
 			Bundle bundle = new Bundle();
 			bundle.putLong("_id", question_id);
@@ -281,13 +280,15 @@ public class MobileLearning extends Activity {
 
 			startActivity(intent);
 		}
+		testQuestionsCursor.close();
     }
     
     @Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Re-running onCreate reinflates the layout and recomputes the screen sizes and padding
-		// for the new configuration.
+		// for the new configuration. It opens a new helper, so the current one is closed first.
+		mDbHelper.close();
 		onCreate(null);
 	}
     private void initAdvertise(){

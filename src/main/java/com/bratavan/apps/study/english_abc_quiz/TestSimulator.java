@@ -409,7 +409,6 @@ public class TestSimulator extends Activity {
             Cursor cursor = mDbHelper.fetchAllTestQuestions();
 			if (cursor.moveToFirst()) {
 				long qusetionId = cursor.getLong(cursor.getColumnIndexOrThrow("question_id"));
-				cursor.close();
 				// Finishing first takes this screen off the back stack before the test starts.
 				finish();
 				Bundle bun = new Bundle();
@@ -418,6 +417,7 @@ public class TestSimulator extends Activity {
 				intent.putExtras(bun);
 				startActivity(intent);
 			}
+			cursor.close();
         }
     };
     

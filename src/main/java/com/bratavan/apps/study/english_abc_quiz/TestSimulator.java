@@ -161,7 +161,7 @@ public class TestSimulator extends Activity {
 				}
 			}
 
-			public void onStartTrackingTouch(SeekBar seekBar) {}
+			public void onStartTrackingTouch(SeekBar seekBar) { mInputQuestiontemp = seekBar.getProgress() + ""; }
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// This setText fires mTextWatcher, which sets the same value back onto the seek
@@ -183,7 +183,7 @@ public class TestSimulator extends Activity {
 				}
 			}
 
-			public void onStartTrackingTouch(SeekBar seekBar) {}
+			public void onStartTrackingTouch(SeekBar seekBar) { mInputDurationtemp = seekBar.getProgress() + ""; }
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				mInputDurationText.setText(mInputDurationtemp);
@@ -388,8 +388,15 @@ public class TestSimulator extends Activity {
 				} else {
 					mDbHelper.createTestSession(selectedCategories, duration, totalQuestions, 0);
 				}
-			} catch (IllegalArgumentException ex) {
-				Toast.makeText(TestSimulator.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+			} catch (final IllegalArgumentException ex) {
+				// This runs on the worker thread, so the dialog and the toast are handed to the
+				// main one.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mProgressDialog.dismiss();
+						Toast.makeText(TestSimulator.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				});
 				// Returning here sends no message, so TestQuestionActivity is not opened.
 				return;
 			}

@@ -220,7 +220,7 @@ public class GradedQuestionActivity extends Activity {
                     }
 
                     mRadioButton.setEnabled(false);
-                    mRadioButton.setTextAppearance(this, android.R.attr.textAppearance);
+                    mRadioButton.setTextAppearance(this, android.R.style.TextAppearance);
                     mRadioButton.setGravity(Gravity.CENTER);
 
                     Util.setRadioPadding(mRadioButton, mScreenHeight);

@@ -285,7 +285,7 @@ public class StudyQuestionActivity extends QuestionActivity {
                 });
                 newRadioButton.setOnClickListener(clickListener);
                 newRadioButton.setTextAppearance(this,
-                        android.R.attr.textAppearance);
+                        android.R.style.TextAppearance);
                 newRadioButton.setGravity(Gravity.CENTER);
                 Util.setRadioPadding(newRadioButton, Util.getScreenHeight(this));
                 newRadioButton.setLayoutParams(new RelativeLayout.LayoutParams(

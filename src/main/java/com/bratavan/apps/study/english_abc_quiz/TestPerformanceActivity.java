@@ -389,10 +389,10 @@ public class TestPerformanceActivity extends Activity {
 					// no answers yet: avoid dividing by zero
 					percent = sum(mValues) == 0 ? 0 : mValues[i] * 100 / sum(mValues);
 				} else {
-					// The second label takes the remainder, so both percentages always add up to
-					// 100. For 7 correct out of 10, the first slice reads 70% and the second 30%.
-					// Integer division truncates: 2 of 3 gives 66% and 34%.
-					percent = 100 - percent;
+					// The second label takes the remainder, so both percentages add up to 100
+					// unless there are no questions. For 7 correct out of 10, the first slice reads
+					// 70% and the second 30%. Integer division truncates: 2 of 3 gives 66% and 34%.
+					percent = sum(mValues) == 0 ? 0 : 100 - percent;
 				}
 				final float sweepAngle = angle;
 				r.set(x_min, y_min, x_max, y_max);

@@ -231,7 +231,7 @@ public class TestQuestionActivity extends QuestionActivity {
 
 					rb.setChecked(currentAnswer == 1 ? true : false);
 
-					rb.setTextAppearance(this, android.R.attr.textAppearance);
+					rb.setTextAppearance(this, android.R.style.TextAppearance);
 					rb.setGravity(Gravity.CENTER);
 
 					Util.setRadioPadding(rb, mScreenHeight);
@@ -302,7 +302,7 @@ public class TestQuestionActivity extends QuestionActivity {
 					layout.addView(wView);
 					// This is the same value as before, so no change event fires.
 					cb.setChecked(currentAnswer == 1 ? true : false);
-					cb.setTextAppearance(this, android.R.attr.textAppearance);
+					cb.setTextAppearance(this, android.R.style.TextAppearance);
 					cb.setGravity(Gravity.CENTER);
 
 					Util.setCheckBoxPadding(cb, mScreenHeight);

@@ -139,11 +139,13 @@ public class TestModeTest extends QuizTestBase {
         return (CompoundButton) (box != null ? box : screen.findViewById((int) choiceId));
     }
 
-    private static void assertLatestDialogSays(String text) {
+    /** Returns the view of the latest dialog that shows the text. */
+    private static View assertLatestDialogSays(String text) {
         ArrayList<View> found = new ArrayList<View>();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()
                 .findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertFalse(text, found.isEmpty());
+        return found.get(0);
     }
 
     private static AlertDialog pressOkOnLatestDialog() {
@@ -393,11 +395,8 @@ public class TestModeTest extends QuizTestBase {
     public void textKeepsItsSizeOnADenseScreen() throws InterruptedException {
         TestQuestionActivity first = startTestOn("Grammar", "10");
         click(mMain, R.id.test_mode_id);
-        ArrayList<View> found = new ArrayList<View>();
-        ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewsWithText(
-                found, mMain.getString(R.string.resume_test_confirmation), View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(mMain.getResources().getDimension(R.dimen.dialog_text_size),
-                ((TextView) found.get(0)).getTextSize(), 0f);
+        TextView confirmation = (TextView) assertLatestDialogSays(mMain.getString(R.string.resume_test_confirmation));
+        assertEquals(mMain.getResources().getDimension(R.dimen.dialog_text_size), confirmation.getTextSize(), 0f);
 
         click(mMain, R.id.review_test_id);
         TestPerformanceActivity performance = follow(mMain, TestPerformanceActivity.class);

@@ -198,9 +198,7 @@ public class GradedQuestionActivity extends Activity {
                     text.loadDataWithBaseURL(null, choice.getDisplayText(), "text/html", "utf-8", "about:blank");
                     text.setBackgroundColor(Color.TRANSPARENT);
 
-                    // getDimension returns pixels. The WebView scales its font size by the density
-                    // itself, so it is given the unscaled size.
-                    text.getSettings().setDefaultFontSize((int) (getResources().getDimension(R.dimen.main_screen_text_size) / getResources().getDisplayMetrics().density));
+                    text.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
 
                     mRadioButton.setLayoutParams(new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -381,7 +379,7 @@ public class GradedQuestionActivity extends Activity {
             mQuestionText.setBackgroundColor(Color.TRANSPARENT);
             // This resource replaces the transparent color set just before it.
             mQuestionText.setBackgroundResource(R.drawable.header_bar);
-            mQuestionText.getSettings().setDefaultFontSize((int) (getResources().getDimension(R.dimen.main_screen_text_size) / getResources().getDisplayMetrics().density));
+            mQuestionText.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
 
             question.close();
         }

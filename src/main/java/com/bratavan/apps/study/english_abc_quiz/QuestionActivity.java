@@ -105,7 +105,7 @@ public abstract class QuestionActivity extends Activity {
 
         mQuestionText = (WebView) findViewById(R.id.question_description);
         mQuestionText.setBackgroundColor(0xff72b131);
-        mQuestionText.getSettings().setDefaultFontSize((int) (getResources().getDimension(R.dimen.main_screen_text_size) / getResources().getDisplayMetrics().density));
+        mQuestionText.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
         mLayoutDescrition = (LinearLayout) findViewById(R.id.layout_description);
 
         Util.setLinearLayoutPadding(mLayoutDescrition, mScreenHeight);

@@ -210,7 +210,7 @@ public class StudyQuestionActivity extends QuestionActivity {
                 answerText.setBackgroundColor(Color.TRANSPARENT);
                 answerText.loadDataWithBaseURL(null,
                         choice.getDisplayText(), "text/html", "utf-8", "about:blank");
-                answerText.getSettings().setDefaultFontSize((int) (getResources().getDimension(R.dimen.main_screen_text_size) / getResources().getDisplayMetrics().density));
+                answerText.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
                 answerText.setBackgroundColor(Color.TRANSPARENT);
                 newCheckBox.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -265,7 +265,7 @@ public class StudyQuestionActivity extends QuestionActivity {
                 answerText.loadDataWithBaseURL(null,
                         choice.getDisplayText(), "text/html", "utf-8", "about:blank");
                 answerText.setBackgroundColor(Color.TRANSPARENT);
-                answerText.getSettings().setDefaultFontSize((int) (getResources().getDimension(R.dimen.main_screen_text_size) / getResources().getDisplayMetrics().density));
+                answerText.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
                 answerText.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override

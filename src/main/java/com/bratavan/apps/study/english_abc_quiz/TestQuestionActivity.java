@@ -177,7 +177,7 @@ public class TestQuestionActivity extends QuestionActivity {
 					final WebView wView = new WebView(this);
 					wView.loadDataWithBaseURL(null, c.getDisplayText(), "text/html", "utf-8", "about:blank");
 					wView.setBackgroundColor(0);
-					wView.getSettings().setDefaultFontSize((int) (this.getResources().getDimension(R.dimen.main_screen_text_size) / this.getResources().getDisplayMetrics().density));
+					wView.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
 
 					final RadioButton rb = new RadioButton(this);
 					// The view id is the choice id narrowed to int. The click and touch handlers
@@ -258,7 +258,7 @@ public class TestQuestionActivity extends QuestionActivity {
 					WebView wView = new WebView(this);
 					wView.loadDataWithBaseURL(null, c.getDisplayText(), "text/html", "utf-8", "about:blank");
 					wView.setBackgroundColor(0);
-					wView.getSettings().setDefaultFontSize((int) (this.getResources().getDimension(R.dimen.main_screen_text_size) / this.getResources().getDisplayMetrics().density));
+					wView.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
 
 					final CheckBox cb = new CheckBox(this);
 					cb.setTag(c.getId());

@@ -17,6 +17,15 @@ public class Util {
 	}
 
 	/**
+	 * The WebView default font size for main_screen_text_size. getDimension returns pixels, and
+	 * the WebView scales its font size by the density itself, so the unscaled size is returned.
+	 */
+	public static int getWebViewFontSize(Context context) {
+		return (int) (context.getResources().getDimension(R.dimen.main_screen_text_size)
+				/ context.getResources().getDisplayMetrics().density);
+	}
+
+	/**
 	 * Above 800 px the padding is 70 top and bottom. From 591 to 800 it is 40. At 590 or below the
 	 * existing padding is left unchanged.
 	 */

@@ -44,7 +44,7 @@ public class GradedQuestionActivity extends Activity {
     private RadioGroup mRadioGroup;
     private LinearLayout mLayout;
     private WebView mQuestionText;
-    private LinearLayout mLayoutDescrition;
+    private LinearLayout mLayoutDescription;
     private Gallery mGallery;
     private DBAdapter mDbHelper;
     private List<Integer> mImageItems = new ArrayList<Integer>();
@@ -122,8 +122,8 @@ public class GradedQuestionActivity extends Activity {
             }
         });
 
-        mLayoutDescrition = findViewById(R.id.layout_description);
-        Util.setLinearLayoutPadding(mLayoutDescrition, mScreenHeight);
+        mLayoutDescription = findViewById(R.id.layout_description);
+        Util.setLinearLayoutPadding(mLayoutDescription, mScreenHeight);
 
         mQuestionText = findViewById(R.id.question_description);
 

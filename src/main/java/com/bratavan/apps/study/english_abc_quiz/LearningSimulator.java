@@ -201,7 +201,7 @@ public class LearningSimulator extends Activity {
         try {
 	        
 			mQuestionList = (ListView) findViewById(R.id.question_list);
-			initeSpinner();
+			initSpinner();
 			fillSpinner();
 			fillData();
 		} catch (Exception e) {
@@ -222,7 +222,7 @@ public class LearningSimulator extends Activity {
 	/**
 	 * Changing the category rebuilds the list from the database.
 	 */
-	private void initeSpinner() {
+	private void initSpinner() {
 		mCategorySpinner = (Spinner) findViewById(R.id.category_spinner);
 		mCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

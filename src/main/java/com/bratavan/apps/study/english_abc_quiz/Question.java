@@ -12,11 +12,11 @@ public class Question {
 	private String mUserAnswer;
 	private boolean mReviewed;
 	
-	public Question(long id, int number, String title,boolean reivewed) {
+	public Question(long id, int number, String title,boolean reviewed) {
 		mId = id;
 		mNumber = number;
 		mTitle = title;
-		mReviewed = reivewed;
+		mReviewed = reviewed;
 	}
 	
 	/**

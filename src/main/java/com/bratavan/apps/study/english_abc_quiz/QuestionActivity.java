@@ -27,7 +27,7 @@ public abstract class QuestionActivity extends Activity {
 
     protected LinearLayout mLayout;
     protected int mScreenHeight;
-    protected LinearLayout mLayoutDescrition;
+    protected LinearLayout mLayoutDescription;
     protected RadioGroup mRadioGroup;
     protected Gallery mGallery;
     protected Long mQuestionId;
@@ -106,9 +106,9 @@ public abstract class QuestionActivity extends Activity {
         mQuestionText = (WebView) findViewById(R.id.question_description);
         mQuestionText.setBackgroundColor(0xff72b131);
         mQuestionText.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
-        mLayoutDescrition = (LinearLayout) findViewById(R.id.layout_description);
+        mLayoutDescription = (LinearLayout) findViewById(R.id.layout_description);
 
-        Util.setLinearLayoutPadding(mLayoutDescrition, mScreenHeight);
+        Util.setLinearLayoutPadding(mLayoutDescription, mScreenHeight);
 
         createChoiceList();
 

@@ -415,11 +415,11 @@ public class TestSimulator extends Activity {
             mProgressDialog.dismiss();
             Cursor cursor = mDbHelper.fetchAllTestQuestions();
 			if (cursor.moveToFirst()) {
-				long qusetionId = cursor.getLong(cursor.getColumnIndexOrThrow("question_id"));
+				long questionId = cursor.getLong(cursor.getColumnIndexOrThrow("question_id"));
 				// Finishing first takes this screen off the back stack before the test starts.
 				finish();
 				Bundle bun = new Bundle();
-				bun.putLong("_id", qusetionId);
+				bun.putLong("_id", questionId);
 				Intent intent = new Intent(TestSimulator.this, TestQuestionActivity.class);
 				intent.putExtras(bun);
 				startActivity(intent);

@@ -903,13 +903,13 @@ public class DBAdapter {
 	 **************************************************************************************************/
 	public Cursor fetchUser(long id) throws SQLException {
 
-		Cursor questions = getDB().query(true, USER_TABLE,
+		Cursor users = getDB().query(true, USER_TABLE,
 				new String[] { USER_ID, USER_PASSWORD, USER_FIRSTNAME, USER_LASTNAME },
 				USER_ID + "=" + id, null, null, null, null, null);
-		if (questions != null && questions.getCount() > 0) {
-			questions.moveToFirst();
+		if (users != null && users.getCount() > 0) {
+			users.moveToFirst();
 		}
-		return questions;
+		return users;
 	}
 
 	/**************************************************************************************************

@@ -142,14 +142,14 @@ public class GradedQuestionActivity extends Activity {
 
                 if (mQuestionType == Constants.QUESTION_MULTIPLE_CHOICE) {
 
-                    CheckBox mCheckBox = new CheckBox(this);
-                    mCheckBox.setTag(choice.getId());
+                    CheckBox checkBox = new CheckBox(this);
+                    checkBox.setTag(choice.getId());
                     WebView text = new WebView(this);
 
                     text.loadDataWithBaseURL(null, choice.getDisplayText(), "text/html", "utf-8", "about:blank");
                     text.setBackgroundColor(Color.TRANSPARENT);
 
-                    mCheckBox.setLayoutParams(new RelativeLayout.LayoutParams(
+                    checkBox.setLayoutParams(new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -157,21 +157,21 @@ public class GradedQuestionActivity extends Activity {
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                    linear.addView(mCheckBox);
+                    linear.addView(checkBox);
                     linear.addView(text);
 
                     // An answer value of 1 marks a correct choice.
                     if (choice.getAnswer() == 1) {
-                        mCheckBox.setChecked(true);
+                        checkBox.setChecked(true);
                         linear.setBackgroundColor(Color
                                 .parseColor(Constants.TRUE_CHOICE));
                     }
 
                     // Disabled, so the graded answers cannot be changed.
-                    mCheckBox.setEnabled(false);
-                    mCheckBox.setGravity(Gravity.CENTER);
+                    checkBox.setEnabled(false);
+                    checkBox.setGravity(Gravity.CENTER);
 
-                    Util.setCheckBoxPadding(mCheckBox, mScreenHeight);
+                    Util.setCheckBoxPadding(checkBox, mScreenHeight);
 
                     mLayout.addView(linear, new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -189,18 +189,18 @@ public class GradedQuestionActivity extends Activity {
 
                     // Need to set the id because the answer will be checked
                     // based on the radiobuttonId
-                    RadioButton mRadioButton = new RadioButton(this);
+                    RadioButton radioButton = new RadioButton(this);
                     // The cast keeps only the low 32 bits of the id, so choice ids must fit in an
                     // int to stay distinct. Each button sits inside its own row instead of being a
                     // direct child of the RadioGroup, so its checked state is set here on its own.
-                    mRadioButton.setId((int) choice.getId());
+                    radioButton.setId((int) choice.getId());
                     WebView text = new WebView(this);
                     text.loadDataWithBaseURL(null, choice.getDisplayText(), "text/html", "utf-8", "about:blank");
                     text.setBackgroundColor(Color.TRANSPARENT);
 
                     text.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
 
-                    mRadioButton.setLayoutParams(new RelativeLayout.LayoutParams(
+                    radioButton.setLayoutParams(new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -208,33 +208,33 @@ public class GradedQuestionActivity extends Activity {
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                    linear.addView(mRadioButton);
+                    linear.addView(radioButton);
                     linear.addView(text);
 
                     if (choice.getAnswer() == 1) {
-                        mRadioButton.setChecked(true);
+                        radioButton.setChecked(true);
                         linear.setBackgroundColor(Color
                                 .parseColor(Constants.TRUE_CHOICE));
                     }
 
-                    mRadioButton.setEnabled(false);
-                    mRadioButton.setTextAppearance(this, android.R.style.TextAppearance);
-                    mRadioButton.setGravity(Gravity.CENTER);
+                    radioButton.setEnabled(false);
+                    radioButton.setTextAppearance(this, android.R.style.TextAppearance);
+                    radioButton.setGravity(Gravity.CENTER);
 
-                    Util.setRadioPadding(mRadioButton, mScreenHeight);
+                    Util.setRadioPadding(radioButton, mScreenHeight);
 
-                    RadioGroup.LayoutParams layout = new RadioGroup.LayoutParams(
+                    RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    mRadioGroup.addView(linear, layout);
+                    mRadioGroup.addView(linear, params);
 
                     View separator = new View(this);
                     separator.setBackgroundResource(R.drawable.gradient);
                     separator.setMinimumHeight(1);
 
                     // The same LayoutParams object is used for both the row and its separator.
-                    mRadioGroup.addView(separator, layout);
+                    mRadioGroup.addView(separator, params);
 
                 }
 

@@ -48,8 +48,8 @@ public class LearningSimulator extends Activity {
 	
     private class ViewHolder
     {
-    	TextView textview1;
-    	TextView textview2;
+    	TextView orderText;
+    	TextView titleText;
     	CheckBox checkbox;
     }
     /**
@@ -101,15 +101,15 @@ public class LearningSimulator extends Activity {
             if(convertView == null){
                 convertView = mInflater.inflate(R.layout.multiple_action_item, null);
                 holder = new ViewHolder();
-                holder.textview1 = (TextView)convertView.findViewById(R.id.question_order_text);
-                holder.textview1.setOnClickListener(new View.OnClickListener() {
+                holder.orderText = (TextView)convertView.findViewById(R.id.question_order_text);
+                holder.orderText.setOnClickListener(new View.OnClickListener() {
         			public void onClick(View v) {
         				Integer pos = (Integer) v.getTag();
         				startQuestionActivity(pos,mItems.get(pos).getTitle());
         			}
         		});
-                holder.textview2= (TextView)convertView.findViewById(R.id.question_title_text);
-                holder.textview2.setOnClickListener(new View.OnClickListener() {
+                holder.titleText= (TextView)convertView.findViewById(R.id.question_title_text);
+                holder.titleText.setOnClickListener(new View.OnClickListener() {
         			public void onClick(View v) {
         				Integer pos = (Integer) v.getTag();
         				startQuestionActivity(pos,mItems.get(pos).getTitle());
@@ -175,10 +175,10 @@ public class LearningSimulator extends Activity {
             else{
                 holder = (ViewHolder)convertView.getTag();
             }
-            holder.textview1.setText(mItems.get(position).getNumber() + ".");
-            holder.textview1.setTag(Integer.valueOf(position));
-            holder.textview2.setText(mItems.get(position).getTitle());
-            holder.textview2.setTag(Integer.valueOf(position));
+            holder.orderText.setText(mItems.get(position).getNumber() + ".");
+            holder.orderText.setTag(Integer.valueOf(position));
+            holder.titleText.setText(mItems.get(position).getTitle());
+            holder.titleText.setTag(Integer.valueOf(position));
             holder.checkbox.setTag(Integer.valueOf(position));
             holder.checkbox.setChecked(mItems.get(position).isReviewed());
             return convertView;

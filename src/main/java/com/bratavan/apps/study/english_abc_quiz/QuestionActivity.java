@@ -134,22 +134,22 @@ public abstract class QuestionActivity extends Activity {
     private void fillGallery() {
         ImageAdapter ia = new ImageAdapter(this);
 
-        Cursor cObjectImages = mDbHelper.fetchImages(mQuestionId);
+        Cursor images = mDbHelper.fetchImages(mQuestionId);
         // With no images the gallery still gets an empty adapter and is hidden; INVISIBLE keeps
         // its space in the layout.
-        if (cObjectImages == null || cObjectImages.getCount() == 0) {
+        if (images == null || images.getCount() == 0) {
             mGallery.setAdapter(ia);
             mGallery.setVisibility(View.INVISIBLE);
 
-            if (cObjectImages != null) {
-                cObjectImages.close();
+            if (images != null) {
+                images.close();
             }
             return;
         }
 
-        while (cObjectImages.moveToNext()) {
+        while (images.moveToNext()) {
 
-            String imageSource = cObjectImages.getString(cObjectImages.getColumnIndexOrThrow("source"));
+            String imageSource = images.getString(images.getColumnIndexOrThrow("source"));
 
             // Strip the file extension to get the drawable resource name
             int index = imageSource.indexOf('.');
@@ -162,7 +162,7 @@ public abstract class QuestionActivity extends Activity {
 
             ia.addItem(resId);
         }
-        cObjectImages.close();
+        images.close();
 
         mGallery.setAdapter(ia);
     }
@@ -170,16 +170,16 @@ public abstract class QuestionActivity extends Activity {
     private void populateFields() {
         // Only positive ids are loaded.
         if (mQuestionId != null && mQuestionId > 0) {
-            Cursor cObject = mDbHelper.fetchQuestion(mQuestionId);
+            Cursor question = mDbHelper.fetchQuestion(mQuestionId);
 
-            mTitle = cObject.getString(cObject.getColumnIndexOrThrow("title"));
+            mTitle = question.getString(question.getColumnIndexOrThrow("title"));
             setTitle(mTitle);
 
-            String textDescription = cObject.getString(cObject.getColumnIndexOrThrow("description"));
+            String textDescription = question.getString(question.getColumnIndexOrThrow("description"));
 
             mQuestionText.loadDataWithBaseURL(null, textDescription, "text/html", "utf-8", "about:blank");
 
-            cObject.close();
+            question.close();
         }
     }
 
@@ -194,9 +194,9 @@ public abstract class QuestionActivity extends Activity {
 
     protected abstract void initContentView();
     /**
-     * Called with the checked radio button's view id, not a database id.
+     * Called with the checked radio button's view id, which is its choice id narrowed to int.
      */
-    protected abstract void processSingleAnswer(long questionId);
+    protected abstract void processSingleAnswer(long choiceId);
     protected abstract void createChoiceList();
 
     private class ImageAdapter extends BaseAdapter {

@@ -107,18 +107,18 @@ public class StudyQuestionActivity extends QuestionActivity {
             }
         });
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.main_layout);
-        AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.BANNER);
-        mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdView adView = new AdView(this);
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_BOTTOM);
 
-        rl.addView(mAdView, params);
+        rl.addView(adView, params);
 
         // Start loading the ad in the background.
-        mAdView.loadAd(new AdRequest.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -520,8 +520,6 @@ public class StudyQuestionActivity extends QuestionActivity {
                 .getColumnIndexOrThrow("answer"));
         choiceCursor.close();
 
-        RadioButton newChoice = new RadioButton(this);
-
         // oldId is -1 only before the first choice on this screen. That first selection always
         // counts as a click, so a correct first answer shows the explanation straight away.
         if (oldId != -1) {
@@ -530,8 +528,8 @@ public class StudyQuestionActivity extends QuestionActivity {
                 // RadioGroup, so the group does not uncheck the previous choice by itself. It is
                 // done here. Unchecking fires this method again with oldId, which returns early at
                 // the check above because oldId has not been updated yet.
-                newChoice = (RadioButton) mRadioGroup.findViewById((int) oldId);
-                newChoice.setChecked(false);
+                RadioButton oldChoice = (RadioButton) mRadioGroup.findViewById((int) oldId);
+                oldChoice.setChecked(false);
                 LinearLayout ll = (LinearLayout) mRadioGroup.findViewById((int) (oldId + 1000));
                 ll.setBackgroundColor(Color.TRANSPARENT);
             } else

@@ -266,11 +266,11 @@ public class TestPerformanceActivity extends Activity {
 
 				// cache view fields into holder
 				holder = new ViewHolder();
-				holder.textview1 = (TextView) view
+				holder.orderText = (TextView) view
 						.findViewById(R.id.question_order_text);
-				holder.textview2 = (TextView) view
+				holder.titleText = (TextView) view
 						.findViewById(R.id.question_title_text);
-				holder.textview3 = (TextView) view
+				holder.correctAnswerText = (TextView) view
 						.findViewById(R.id.question_correct_answer_text);
 
 				// associate holder with view
@@ -280,14 +280,14 @@ public class TestPerformanceActivity extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.textview1.setText(String.valueOf(mItems.get(position)
+			holder.orderText.setText(String.valueOf(mItems.get(position)
 					.getNumber())
 					+ ".");
-			holder.textview1.setTag(position);
-			holder.textview2.setText(mItems.get(position).getTitle());
-			holder.textview2.setTag(position);
-			holder.textview3.setTag(position);
-			holder.textview3.setText(mItems.get(position).getUserAnswer());
+			holder.orderText.setTag(position);
+			holder.titleText.setText(mItems.get(position).getTitle());
+			holder.titleText.setTag(position);
+			holder.correctAnswerText.setTag(position);
+			holder.correctAnswerText.setText(mItems.get(position).getUserAnswer());
 
 			return view;
 		}
@@ -302,9 +302,9 @@ public class TestPerformanceActivity extends Activity {
 	 * 
 	 */
 	private class ViewHolder {
-		TextView textview1;
-		TextView textview2;
-		TextView textview3;
+		TextView orderText;
+		TextView titleText;
+		TextView correctAnswerText;
 	}
 
 	/**

@@ -241,10 +241,10 @@ public class TestQuestionActivity extends QuestionActivity {
 
 					mRadioGroup.addView(layout, rp);
 
-					View hor1 = new View(this);
-					hor1.setBackgroundResource(R.drawable.gradient);
-					hor1.setMinimumHeight(1);
-					mRadioGroup.addView(hor1, rp);
+					View separator = new View(this);
+					separator.setBackgroundResource(R.drawable.gradient);
+					separator.setMinimumHeight(1);
+					mRadioGroup.addView(separator, rp);
 
 					rbArr.add(rb);
 
@@ -310,10 +310,10 @@ public class TestQuestionActivity extends QuestionActivity {
 					mLayout.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
 
-					View hor1 = new View(this);
-					hor1.setBackgroundResource(R.drawable.gradient);
-					hor1.setMinimumHeight(1);
-					mLayout.addView(hor1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+					View separator = new View(this);
+					separator.setBackgroundResource(R.drawable.gradient);
+					separator.setMinimumHeight(1);
+					mLayout.addView(separator, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
 				}
 			}
@@ -403,10 +403,10 @@ public class TestQuestionActivity extends QuestionActivity {
 
 		// Asking for a question past the last one shows the result dialog instead.
 		if (seq < testQuestionsCursor.getCount() && testQuestionsCursor.moveToPosition(seq)) {
-			long nextId = testQuestionsCursor
+			long questionId = testQuestionsCursor
 					.getLong(testQuestionsCursor.getColumnIndexOrThrow("question_id"));
 			testQuestionsCursor.close();
-			startQuestionActivity(nextId, seq);
+			startQuestionActivity(questionId, seq);
 		} else {
 			showDialog(TEST_RESULT_NOTIFICATION);
 		}
@@ -419,10 +419,10 @@ public class TestQuestionActivity extends QuestionActivity {
 
 		if (seq >= 0) {
 			if (testQuestionsCursor.moveToPosition(seq)) {
-				long nextId = testQuestionsCursor
+				long questionId = testQuestionsCursor
 						.getLong(testQuestionsCursor.getColumnIndexOrThrow("question_id"));
 				testQuestionsCursor.close();
-				startQuestionActivity(nextId, seq);
+				startQuestionActivity(questionId, seq);
 			}
 		}
 
@@ -435,21 +435,21 @@ public class TestQuestionActivity extends QuestionActivity {
 
 		if (seq >= 0) {
 			if (testQuestionsCursor.moveToPosition(seq)) {
-				long nextId = testQuestionsCursor
+				long questionId = testQuestionsCursor
 						.getLong(testQuestionsCursor.getColumnIndexOrThrow("question_id"));
 				testQuestionsCursor.close();
-				startQuestionActivity(nextId, seq);
+				startQuestionActivity(questionId, seq);
 			}
 		}
 
 	}
 
-	private void startQuestionActivity(long nextQuestionId, int seq) {
+	private void startQuestionActivity(long questionId, int seq) {
 		// Store the new question index in the test session
 		mDbHelper.updateTestSession(seq);
 
 		Bundle bundle = new Bundle();
-		bundle.putLong("_id", nextQuestionId);
+		bundle.putLong("_id", questionId);
 		// Carries the milliseconds counted within the current minute to the next screen, so moving
 		// between questions does not reset them.
 		bundle.putLong("CURRENT_MILLIS", mCurrentMillis);

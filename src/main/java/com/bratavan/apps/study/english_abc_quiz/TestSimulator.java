@@ -194,13 +194,13 @@ public class TestSimulator extends Activity {
 		// This row is always added first. Every loop over mLayout treats the box whose tag is
 		// "All Categories" as the master switch, not a real category.
 		addCategory("All Categories");
-		Cursor cursor1 = mDbHelper.fetchAllCategories();
-		while (cursor1.moveToNext()) {
+		Cursor categoriesCursor = mDbHelper.fetchAllCategories();
+		while (categoriesCursor.moveToNext()) {
 			// Each category gets its own row. The tag holds the bare name and is what gets sent to
 			// the database.
-			addCategory(cursor1.getString(cursor1.getColumnIndexOrThrow("category")));
+			addCategory(categoriesCursor.getString(categoriesCursor.getColumnIndexOrThrow("category")));
 		}
-		cursor1.close();
+		categoriesCursor.close();
 
 		Button buttonStart = (Button) findViewById(R.id.button_start);
 		buttonStart.setOnClickListener(new OnClickListener() {
@@ -368,13 +368,13 @@ public class TestSimulator extends Activity {
 							continue;
 						} else if (!((CheckBox)mLayout.getChildAt(i)).getTag().equals("All Categories")) {
 							if (((CheckBox)mLayout.getChildAt(i)).isChecked()) {
-								String tempString = (String)((CheckBox)mLayout.getChildAt(i)).getTag();
-								listCategories.add(tempString);
+								String category = (String)((CheckBox)mLayout.getChildAt(i)).getTag();
+								listCategories.add(category);
 								String temp = "";
 								if (selectedCategories.length() != 0) {
 									temp = ",";
 								}
-								temp += tempString;
+								temp += category;
 								selectedCategories += temp;
 							}
 						}
@@ -418,10 +418,10 @@ public class TestSimulator extends Activity {
 				long questionId = cursor.getLong(cursor.getColumnIndexOrThrow("question_id"));
 				// Finishing first takes this screen off the back stack before the test starts.
 				finish();
-				Bundle bun = new Bundle();
-				bun.putLong("_id", questionId);
+				Bundle bundle = new Bundle();
+				bundle.putLong("_id", questionId);
 				Intent intent = new Intent(TestSimulator.this, TestQuestionActivity.class);
-				intent.putExtras(bun);
+				intent.putExtras(bundle);
 				startActivity(intent);
 			}
 			cursor.close();

@@ -1060,7 +1060,7 @@ public class DBAdapter {
 			correctAnswer = mCursor.getInt(mCursor
 					.getColumnIndexOrThrow(DBAdapter.CHOICE_ANSWER));
 
-			createTestAnswer(questionId, choiceId, 0, correctAnswer);
+			createTestAnswer(questionId, choiceId, Constants.CHOICE_UNSELECTED, correctAnswer);
 		}
 
 		mCursor.close();
@@ -1465,7 +1465,7 @@ public class DBAdapter {
 		while (mCursor != null && mCursor.moveToNext()) {
 			userAnswer = mCursor.getInt(mCursor
 					.getColumnIndexOrThrow(DBAdapter.TEST_ANSWER_USER_ANSWER));
-			if (userAnswer == 1) {
+			if (userAnswer == Constants.CHOICE_SELECTED) {
 				mCursor.close();
 				return true;
 			}
@@ -1492,7 +1492,7 @@ public class DBAdapter {
 			correctAnswer = mCursor.getInt(mCursor
 					.getColumnIndexOrThrow(DBAdapter.TEST_ANSWER_CORRECT_ANSWER));
 
-			if (userAnswer == 1)
+			if (userAnswer == Constants.CHOICE_SELECTED)
 				result.setAnswered(true);
 
 			// Unselected wrong choices count too, since 0 equals 0. That is why every row, not
@@ -1597,7 +1597,7 @@ public class DBAdapter {
 	 */
 	public boolean clearTestAnswers(long questionId) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(TEST_ANSWER_USER_ANSWER, 0);
+		initialValues.put(TEST_ANSWER_USER_ANSWER, Constants.CHOICE_UNSELECTED);
 
 		return getDB().update(TEST_ANSWER_TABLE, initialValues,
 				TEST_ANSWER_QUESTION_ID + "=" + questionId, null) > 0;

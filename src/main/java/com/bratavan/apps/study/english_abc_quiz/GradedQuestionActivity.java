@@ -458,7 +458,7 @@ public class GradedQuestionActivity extends Activity {
             // The first attribute of Gallery1 gives the item background. The array is recycled as
             // soon as it has been read.
             TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
-            mGalleryItemBackground = a.getResourceId(0, 0);
+            mGalleryItemBackground = a.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
             a.recycle();
 
         }

@@ -248,7 +248,7 @@ public class LearningSimulator extends Activity {
 		//instantiate and initialize the adView
 		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
-		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		adView.setAdUnitId(Constants.PUBLISHER_ID);
 		adView.setLayoutParams(new RelativeLayout.LayoutParams(
 		   RelativeLayout.LayoutParams.MATCH_PARENT,
 		   RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -339,7 +339,7 @@ public class LearningSimulator extends Activity {
     	Question model = getModel(pos);
     	Bundle bundle = new Bundle();
     	bundle.putLong("_id", model.getId());
-    	bundle.putInt("QUESTION_INDEX", pos);
+    	bundle.putInt(Constants.QUESTION_INDEX, pos);
     	bundle.putString("category", (String) mCategorySpinner.getSelectedItem());
 		bundle.putString("title", title);
 

@@ -206,10 +206,10 @@ public class MobileLearning extends Activity {
     		if (finished == 0) {
     			resumeExistingTestSession(testSessionCursor);
     		} else {
-    			Toast.makeText(MobileLearning.this, getString(R.string.no_test), 0).show();
+    			Toast.makeText(MobileLearning.this, getString(R.string.no_test), Toast.LENGTH_SHORT).show();
     		}
     	} else {
-    		Toast.makeText(MobileLearning.this, getString(R.string.no_test), 0).show();
+    		Toast.makeText(MobileLearning.this, getString(R.string.no_test), Toast.LENGTH_SHORT).show();
     	}
     	
     	testSessionCursor.close();
@@ -234,7 +234,7 @@ public class MobileLearning extends Activity {
     		Intent intent = new Intent(this, TestPerformanceActivity.class);
           	startActivity(intent);
     	} else {
-    		Toast.makeText(MobileLearning.this, getString(R.string.no_test_result), 0).show();
+    		Toast.makeText(MobileLearning.this, getString(R.string.no_test_result), Toast.LENGTH_SHORT).show();
     	}
     	
     	testSessionCursor.close();
@@ -303,7 +303,7 @@ public class MobileLearning extends Activity {
 		//instantiate and initialize the adView
 		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
-		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		adView.setAdUnitId(Constants.PUBLISHER_ID);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 		    RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Pins the banner to the bottom of main_layout.

@@ -71,7 +71,7 @@ public abstract class QuestionActivity extends Activity {
 
         // Type 1 uses the plain layout; every other type expects a choice_menu RadioGroup in the
         // subclass's layout.
-        if (mQuestionType == 1) {
+        if (mQuestionType == Constants.QUESTION_MULTIPLE_CHOICE) {
 
             mLayout = (LinearLayout) findViewById(R.id.layout);
 
@@ -208,7 +208,7 @@ public abstract class QuestionActivity extends Activity {
             mContext = c;
             // The background resource falls back to 0 when the attribute is absent.
             TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
-            mGalleryItemBackground = a.getResourceId(0, 0);
+            mGalleryItemBackground = a.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
             a.recycle();
         }
 

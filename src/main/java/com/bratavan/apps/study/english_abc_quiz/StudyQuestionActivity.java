@@ -61,18 +61,18 @@ public class StudyQuestionActivity extends QuestionActivity {
 
         // Restore the user's answers from the saved state, if any.
         mUserAnswers = (savedInstanceState == null) ? null :
-                savedInstanceState.getIntegerArrayList("USER_ANSWERS");
+                savedInstanceState.getIntegerArrayList(Constants.USER_ANSWERS);
         if (mUserAnswers == null)
             mUserAnswers = new ArrayList<Integer>(10);
 
         // Bundle.getInt returns 0 when the key is missing. So whenever a saved state exists the
         // index is never null, and the extras are not consulted.
         mQuestionIndex = (savedInstanceState == null) ? null :
-                savedInstanceState.getInt("QUESTION_INDEX");
+                savedInstanceState.getInt(Constants.QUESTION_INDEX);
         if (mQuestionIndex == null) {
             // If there are no extras the index stays null. The unboxing later in onCreate then
             // requires extras to be present on first launch.
-            mQuestionIndex = (extras != null) ? extras.getInt("QUESTION_INDEX") : null;
+            mQuestionIndex = (extras != null) ? extras.getInt(Constants.QUESTION_INDEX) : null;
         }
 
         mCategory = (savedInstanceState == null) ? null : savedInstanceState.getString("category");
@@ -130,11 +130,11 @@ public class StudyQuestionActivity extends QuestionActivity {
         super.onSaveInstanceState(outState);
 
         if (mUserAnswers != null) {
-            outState.putIntegerArrayList("USER_ANSWERS", mUserAnswers);
+            outState.putIntegerArrayList(Constants.USER_ANSWERS, mUserAnswers);
         }
 
         if (mQuestionIndex != null) {
-            outState.putInt("QUESTION_INDEX", mQuestionIndex);
+            outState.putInt(Constants.QUESTION_INDEX, mQuestionIndex);
         }
 
         if (mCategory != null) {
@@ -147,7 +147,7 @@ public class StudyQuestionActivity extends QuestionActivity {
     protected void initContentView() {
         // Type 1 questions allow several answers and use checkboxes. Any other type uses
         // single-choice radio buttons.
-        if (mQuestionType == 1)
+        if (mQuestionType == Constants.QUESTION_MULTIPLE_CHOICE)
             setContentView(R.layout.study_question_multiple_choice);
         else
             setContentView(R.layout.study_question_single_choice);
@@ -178,7 +178,7 @@ public class StudyQuestionActivity extends QuestionActivity {
             // The answer handlers find the row this way, e.g. choice 7 has button id 7 and row id
             // 1007.
             layout.setId((int) choice.getId() + 1000);
-            if (mQuestionType == 1) {
+            if (mQuestionType == Constants.QUESTION_MULTIPLE_CHOICE) {
                 // A box's click toggles it before any click listener runs, so the flag is raised
                 // here, ahead of the check-change that evaluates the answer.
                 final CheckBox newCheckBox = new CheckBox(this) {
@@ -359,7 +359,7 @@ public class StudyQuestionActivity extends QuestionActivity {
             long rowId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             Bundle bundle = new Bundle();
             bundle.putLong("_id", rowId);
-            bundle.putInt("QUESTION_INDEX", position);
+            bundle.putInt(Constants.QUESTION_INDEX, position);
             bundle.putString("category", mCategory);
             bundle.putString("title", cursor.getString(cursor.getColumnIndexOrThrow("title")));
 
@@ -391,7 +391,7 @@ public class StudyQuestionActivity extends QuestionActivity {
             long rowId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             Bundle bundle = new Bundle();
             bundle.putLong("_id", rowId);
-            bundle.putInt("QUESTION_INDEX", position);
+            bundle.putInt(Constants.QUESTION_INDEX, position);
             bundle.putString("category", mCategory);
             bundle.putString("title", cursor.getString(cursor.getColumnIndexOrThrow("title")));
 
@@ -486,7 +486,7 @@ public class StudyQuestionActivity extends QuestionActivity {
         if (!isChecked)
             color = Color.TRANSPARENT;
         else
-            color = (selectedCorrect) ? Color.parseColor("#009E00") : Color.parseColor("#CC0000");
+            color = (selectedCorrect) ? Color.parseColor(Constants.TRUE_CHOICE) : Color.parseColor(Constants.WRONG_CHOICE);
 
         final LinearLayout layout = (LinearLayout) mLayout.findViewById((int) (choiceId + 1000));
 
@@ -546,7 +546,7 @@ public class StudyQuestionActivity extends QuestionActivity {
         if (answerValue == 1) {
             message.loadDataWithBaseURL(null,
                     "", "text/html", "utf-8", "about:blank");
-            layout.setBackgroundColor(Color.parseColor("#009E00"));
+            layout.setBackgroundColor(Color.parseColor(Constants.TRUE_CHOICE));
             if (isOnClick) {
                 try {
                     populateFields();
@@ -555,7 +555,7 @@ public class StudyQuestionActivity extends QuestionActivity {
                 }
             }
         } else {
-            layout.setBackgroundColor(Color.parseColor("#CC0000"));
+            layout.setBackgroundColor(Color.parseColor(Constants.WRONG_CHOICE));
             message.loadDataWithBaseURL(null,
                     "<font color=\"red\"><b>Incorrect answer. Please try again.</b></font>", "text/html", "utf-8", "about:blank");
         }
@@ -642,7 +642,7 @@ public class StudyQuestionActivity extends QuestionActivity {
             // The first attribute of Gallery1 supplies each item's background. The TypedArray is
             // recycled at once since only the id is kept.
             TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
-            mGalleryItemBackground = a.getResourceId(0, 0);
+            mGalleryItemBackground = a.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
             a.recycle();
         }
 

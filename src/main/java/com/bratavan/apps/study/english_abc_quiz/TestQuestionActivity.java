@@ -52,10 +52,10 @@ public class TestQuestionActivity extends QuestionActivity {
 		// Saved state wins over the launch extra. A zero is treated as "not set", which matches
 		// onSaveInstanceState writing the value only when it is nonzero.
 		if (savedInstanceState != null) {
-			mCurrentMillis = savedInstanceState.getLong("CURRENT_MILLIS");
+			mCurrentMillis = savedInstanceState.getLong(Constants.CURRENT_MILLIS);
 		}
 		if (mCurrentMillis == 0) {
-			mCurrentMillis = extras != null ? extras.getLong("CURRENT_MILLIS") : 0;
+			mCurrentMillis = extras != null ? extras.getLong(Constants.CURRENT_MILLIS) : 0;
 		}
 
 		mTimer = (TextView) findViewById(R.id.timer);
@@ -131,7 +131,7 @@ public class TestQuestionActivity extends QuestionActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (mCurrentMillis != 0) {
-			outState.putLong("CURRENT_MILLIS", mCurrentMillis);
+			outState.putLong(Constants.CURRENT_MILLIS, mCurrentMillis);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class TestQuestionActivity extends QuestionActivity {
 		}
 
 		// initialize content view
-		if (mQuestionType == 1) {
+		if (mQuestionType == Constants.QUESTION_MULTIPLE_CHOICE) {
 			setContentView(R.layout.question_multiple_choice);
 		} else {
 			setContentView(R.layout.question_single_choice);
@@ -168,7 +168,7 @@ public class TestQuestionActivity extends QuestionActivity {
 						.getColumnIndexOrThrow("user_answer"));
 				tempAnswerCursor.close();
 
-				if (mQuestionType != 1) {
+				if (mQuestionType != Constants.QUESTION_MULTIPLE_CHOICE) {
 					LinearLayout layout = new LinearLayout(this);
 					layout.setOrientation(LinearLayout.HORIZONTAL);
 					layout.setGravity(Gravity.CENTER);
@@ -176,7 +176,7 @@ public class TestQuestionActivity extends QuestionActivity {
 
 					final WebView wView = new WebView(this);
 					wView.loadDataWithBaseURL(null, c.getDisplayText(), "text/html", "utf-8", "about:blank");
-					wView.setBackgroundColor(0);
+					wView.setBackgroundColor(Color.TRANSPARENT);
 					wView.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
 
 					final RadioButton rb = new RadioButton(this);
@@ -229,7 +229,7 @@ public class TestQuestionActivity extends QuestionActivity {
 					layout.addView(rb);
 					layout.addView(wView);
 
-					rb.setChecked(currentAnswer == 1 ? true : false);
+					rb.setChecked(currentAnswer == Constants.CHOICE_SELECTED ? true : false);
 
 					rb.setTextAppearance(this, android.R.style.TextAppearance);
 					rb.setGravity(Gravity.CENTER);
@@ -257,14 +257,14 @@ public class TestQuestionActivity extends QuestionActivity {
 
 					WebView wView = new WebView(this);
 					wView.loadDataWithBaseURL(null, c.getDisplayText(), "text/html", "utf-8", "about:blank");
-					wView.setBackgroundColor(0);
+					wView.setBackgroundColor(Color.TRANSPARENT);
 					wView.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
 
 					final CheckBox cb = new CheckBox(this);
 					cb.setTag(c.getId());
 					// Set before the listener is attached, so restoring the state does not write
 					// back to the database.
-					cb.setChecked(currentAnswer == 1 ? true : false);
+					cb.setChecked(currentAnswer == Constants.CHOICE_SELECTED ? true : false);
 					cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							// The tag holds the boxed choice id from setTag, so the cast to Long
@@ -301,7 +301,7 @@ public class TestQuestionActivity extends QuestionActivity {
 					layout.addView(cb);
 					layout.addView(wView);
 					// This is the same value as before, so no change event fires.
-					cb.setChecked(currentAnswer == 1 ? true : false);
+					cb.setChecked(currentAnswer == Constants.CHOICE_SELECTED ? true : false);
 					cb.setTextAppearance(this, android.R.style.TextAppearance);
 					cb.setGravity(Gravity.CENTER);
 
@@ -322,9 +322,9 @@ public class TestQuestionActivity extends QuestionActivity {
 
 	protected void processMultipleAnswers(long choiceId, boolean isChecked) {
 		if (isChecked) {
-			mDbHelper.updateTestAnswer(choiceId, 1);
+			mDbHelper.updateTestAnswer(choiceId, Constants.CHOICE_SELECTED);
 		} else {
-			mDbHelper.updateTestAnswer(choiceId, 0);
+			mDbHelper.updateTestAnswer(choiceId, Constants.CHOICE_UNSELECTED);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class TestQuestionActivity extends QuestionActivity {
 	protected void processSingleAnswer(long choiceId) {
 		// Clears every answer of this question first, so only the chosen choice stays at 1.
 		mDbHelper.clearTestAnswers(mQuestionId);
-		mDbHelper.updateTestAnswer(choiceId, 1);
+		mDbHelper.updateTestAnswer(choiceId, Constants.CHOICE_SELECTED);
 	}
 
 	private void startTimer() {
@@ -452,7 +452,7 @@ public class TestQuestionActivity extends QuestionActivity {
 		bundle.putLong("_id", questionId);
 		// Carries the milliseconds counted within the current minute to the next screen, so moving
 		// between questions does not reset them.
-		bundle.putLong("CURRENT_MILLIS", mCurrentMillis);
+		bundle.putLong(Constants.CURRENT_MILLIS, mCurrentMillis);
 
 		Intent i = new Intent(this, TestQuestionActivity.class);
 		i.putExtras(bundle);

@@ -242,7 +242,7 @@ public class GradedQuestionActivity extends Activity {
 
         }
 
-        Button previous = (Button) findViewById(R.id.previous);
+        Button previous = findViewById(R.id.previous);
 
         previous.setOnClickListener(new View.OnClickListener() {
 
@@ -259,7 +259,7 @@ public class GradedQuestionActivity extends Activity {
         if (mTestSession.getQuestionIndex() == 0)
             previous.setEnabled(false);
 
-        Button next = (Button) findViewById(R.id.next);
+        Button next = findViewById(R.id.next);
 
         if (mTestSession.getQuestionIndex() == mTestSession.getTotalQuestions() - 1)
             next.setEnabled(false);
@@ -303,7 +303,7 @@ public class GradedQuestionActivity extends Activity {
         });
 
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout layout = findViewById(R.id.main_layout);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(Constants.PUBLISHER_ID);

@@ -101,21 +101,21 @@ public class LearningSimulator extends Activity {
             if(convertView == null){
                 convertView = mInflater.inflate(R.layout.multiple_action_item, null);
                 holder = new ViewHolder();
-                holder.orderText = (TextView)convertView.findViewById(R.id.question_order_text);
+                holder.orderText = convertView.findViewById(R.id.question_order_text);
                 holder.orderText.setOnClickListener(new View.OnClickListener() {
         			public void onClick(View v) {
         				Integer pos = (Integer) v.getTag();
         				startQuestionActivity(pos,mItems.get(pos).getTitle());
         			}
         		});
-                holder.titleText= (TextView)convertView.findViewById(R.id.question_title_text);
+                holder.titleText= convertView.findViewById(R.id.question_title_text);
                 holder.titleText.setOnClickListener(new View.OnClickListener() {
         			public void onClick(View v) {
         				Integer pos = (Integer) v.getTag();
         				startQuestionActivity(pos,mItems.get(pos).getTitle());
         			}
         		});
-                holder.checkbox = (CheckBox)convertView.findViewById(R.id.question_checkbox_text);
+                holder.checkbox = convertView.findViewById(R.id.question_checkbox_text);
                 // The binding below calls setChecked, which fires this listener whenever the box
                 // state differs from the item's. That is why the tag is set before setChecked: the
                 // listener must resolve the new position.
@@ -200,7 +200,7 @@ public class LearningSimulator extends Activity {
         // Lookup or load failures are only logged; the screen still opens.
         try {
 	        
-			mQuestionList = (ListView) findViewById(R.id.question_list);
+			mQuestionList = findViewById(R.id.question_list);
 			initSpinner();
 			fillSpinner();
 			fillData();
@@ -208,7 +208,7 @@ public class LearningSimulator extends Activity {
 			Log.i(TAG, "Error description at: " + e+"1");
 		}
 		mQuestionList.setItemsCanFocus(false);
-        mCheckall = (CheckBox) findViewById(R.id.question_checkbox_all);
+        mCheckall = findViewById(R.id.question_checkbox_all);
         if(checkAll == false)
         {
         	mCheckall.setChecked(false);
@@ -223,7 +223,7 @@ public class LearningSimulator extends Activity {
 	 * Changing the category rebuilds the list from the database.
 	 */
 	private void initSpinner() {
-		mCategorySpinner = (Spinner) findViewById(R.id.category_spinner);
+		mCategorySpinner = findViewById(R.id.category_spinner);
 		mCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				fillData();
@@ -244,7 +244,7 @@ public class LearningSimulator extends Activity {
     	MobileAds.initialize(this, initializationStatus -> {});
     	
 		//find the main layout in layout.xml
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_layout);
+		RelativeLayout layout = findViewById(R.id.main_layout);
 		//instantiate and initialize the adView
 		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
@@ -316,7 +316,7 @@ public class LearningSimulator extends Activity {
 				
 				// Only a stored value of exactly 1 counts as reviewed. For example, the third row
 				// read gets number 3 and is shown as "3.".
-				cbListAdapter.addItem(new Question(id, i++,title,((reviewed == 1) ? true : false)));
+				cbListAdapter.addItem(new Question(id, i++,title,reviewed == 1));
 			}
 			// Every row has been copied into the adapter, so the cursor is closed here.
 			questionsCursor.close();
@@ -416,7 +416,7 @@ public class LearningSimulator extends Activity {
 	        Log.v(TAG,"onResume");
 	        cbListAdapter = new ListCheckBoxAdapter(this);
 	        try {
-				mQuestionList = (ListView) findViewById(R.id.question_list);
+				mQuestionList = findViewById(R.id.question_list);
 				
 				fillData();
 			} catch (Exception e) {

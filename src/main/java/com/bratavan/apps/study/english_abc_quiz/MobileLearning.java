@@ -63,12 +63,12 @@ public class MobileLearning extends Activity {
         Button reviewButton;
         Button resumeButton;
         
-        studyButton = (Button) findViewById(R.id.study_mode_id);
-        testButton = (Button) findViewById(R.id.test_mode_id);
-        reviewButton = (Button) findViewById(R.id.review_test_id);
-        resumeButton = (Button) findViewById(R.id.resume_test_id);
+        studyButton = findViewById(R.id.study_mode_id);
+        testButton = findViewById(R.id.test_mode_id);
+        reviewButton = findViewById(R.id.review_test_id);
+        resumeButton = findViewById(R.id.resume_test_id);
         
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_screen_layout_id);
+        LinearLayout mainLayout = findViewById(R.id.main_screen_layout_id);
         WindowManager windowManager = ((WindowManager) getSystemService(WINDOW_SERVICE));
         Display display = windowManager.getDefaultDisplay();
         SCREEN_WIDTH = display.getWidth();
@@ -299,7 +299,7 @@ public class MobileLearning extends Activity {
     	MobileAds.initialize(this, initializationStatus -> {});
     	
 		//find the main layout in layout.xml
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_layout);
+		RelativeLayout layout = findViewById(R.id.main_layout);
 		//instantiate and initialize the adView
 		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);

@@ -73,10 +73,10 @@ public abstract class QuestionActivity extends Activity {
         // subclass's layout.
         if (mQuestionType == Constants.QUESTION_MULTIPLE_CHOICE) {
 
-            mLayout = (LinearLayout) findViewById(R.id.layout);
+            mLayout = findViewById(R.id.layout);
 
         } else {
-            mRadioGroup = (RadioGroup) findViewById(R.id.choice_menu);
+            mRadioGroup = findViewById(R.id.choice_menu);
             mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     // The listener also fires with -1 when the selection is cleared, which must
@@ -88,7 +88,7 @@ public abstract class QuestionActivity extends Activity {
             });
         }
 
-        mGallery = (Gallery) findViewById(R.id.gallery);
+        mGallery = findViewById(R.id.gallery);
 
         mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -103,10 +103,10 @@ public abstract class QuestionActivity extends Activity {
 
         });
 
-        mQuestionText = (WebView) findViewById(R.id.question_description);
+        mQuestionText = findViewById(R.id.question_description);
         mQuestionText.setBackgroundColor(0xff72b131);
         mQuestionText.getSettings().setDefaultFontSize(Util.getWebViewFontSize(this));
-        mLayoutDescription = (LinearLayout) findViewById(R.id.layout_description);
+        mLayoutDescription = findViewById(R.id.layout_description);
 
         Util.setLinearLayoutPadding(mLayoutDescription, mScreenHeight);
 

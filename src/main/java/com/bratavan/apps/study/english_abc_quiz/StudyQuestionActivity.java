@@ -78,7 +78,7 @@ public class StudyQuestionActivity extends QuestionActivity {
         mCategory = (savedInstanceState == null) ? null : savedInstanceState.getString("category");
         if (mCategory == null) mCategory = (extras != null) ? extras.getString("category") : null;
 
-        TextView questionId = (TextView) findViewById(R.id.questionID);
+        TextView questionId = findViewById(R.id.questionID);
         // The launching intent must carry extras with a "title". This line reads them without a
         // null check.
         String id = "English ABC Quiz>Study Mode>" + extras.getString("title");
@@ -106,7 +106,7 @@ public class StudyQuestionActivity extends QuestionActivity {
                 //Do nothing
             }
         });
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.main_layout);
+        RelativeLayout rl = findViewById(R.id.main_layout);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -310,8 +310,8 @@ public class StudyQuestionActivity extends QuestionActivity {
                 mRadioGroup.addView(line, paraLine);
             }
         }
-        Button btnBack = (Button) findViewById(R.id.back_button);
-        Button btnNext = (Button) findViewById(R.id.next_button);
+        Button btnBack = findViewById(R.id.back_button);
+        Button btnNext = findViewById(R.id.next_button);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
 
@@ -488,10 +488,10 @@ public class StudyQuestionActivity extends QuestionActivity {
         else
             color = (selectedCorrect) ? Color.parseColor(Constants.TRUE_CHOICE) : Color.parseColor(Constants.WRONG_CHOICE);
 
-        final LinearLayout layout = (LinearLayout) mLayout.findViewById((int) (choiceId + 1000));
+        final LinearLayout layout = mLayout.findViewById((int) (choiceId + 1000));
 
         layout.setBackgroundColor(color);
-        WebView message = (WebView) findViewById(R.id.info_msg);
+        WebView message = findViewById(R.id.info_msg);
         message.setBackgroundColor(Color.TRANSPARENT);
         // The message is cleared first, so it is empty when the answers are only partly correct
         // with nothing wrong checked.
@@ -528,9 +528,9 @@ public class StudyQuestionActivity extends QuestionActivity {
                 // RadioGroup, so the group does not uncheck the previous choice by itself. It is
                 // done here. Unchecking fires this method again with oldId, which returns early at
                 // the check above because oldId has not been updated yet.
-                RadioButton oldChoice = (RadioButton) mRadioGroup.findViewById((int) oldId);
+                RadioButton oldChoice = mRadioGroup.findViewById((int) oldId);
                 oldChoice.setChecked(false);
-                LinearLayout ll = (LinearLayout) mRadioGroup.findViewById((int) (oldId + 1000));
+                LinearLayout ll = mRadioGroup.findViewById((int) (oldId + 1000));
                 ll.setBackgroundColor(Color.TRANSPARENT);
             } else
                 return;
@@ -539,9 +539,9 @@ public class StudyQuestionActivity extends QuestionActivity {
         // would make the re-entrant call for the old id go on to recolor and re-evaluate.
         oldId = choiceId;
         // We'll use this layout to signal correct or incorrect.
-        final LinearLayout layout = (LinearLayout) mRadioGroup.findViewById((int) (choiceId + 1000));
+        final LinearLayout layout = mRadioGroup.findViewById((int) (choiceId + 1000));
 
-        WebView message = (WebView) findViewById(R.id.info_msg);
+        WebView message = findViewById(R.id.info_msg);
         message.setBackgroundColor(Color.TRANSPARENT);
         if (answerValue == 1) {
             message.loadDataWithBaseURL(null,
@@ -568,7 +568,7 @@ public class StudyQuestionActivity extends QuestionActivity {
     private void populateFields() {
 
         if (mQuestionId != null && mQuestionId > 0) {
-            WebView message = (WebView) findViewById(R.id.info_msg);
+            WebView message = findViewById(R.id.info_msg);
             Cursor question = mDbHelper
                     .fetchQuestion(mQuestionId);
             setTitle(question
@@ -578,7 +578,7 @@ public class StudyQuestionActivity extends QuestionActivity {
             message.loadDataWithBaseURL(null,
                     "<font color=\"blue\">" + s + "</font>", "text/html", "utf-8", "about:blank");
             question.close();
-            Gallery gallery = (Gallery) findViewById(R.id.imgExplaination);
+            Gallery gallery = findViewById(R.id.imgExplaination);
             gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int index,

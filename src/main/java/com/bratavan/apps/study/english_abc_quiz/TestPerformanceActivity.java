@@ -48,7 +48,7 @@ public class TestPerformanceActivity extends Activity {
 
 		mDbHelper = new DBAdapter(this);
 
-		mLayout = (LinearLayout) findViewById(R.id.pie_layout);
+		mLayout = findViewById(R.id.pie_layout);
 		mLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		mPie = new Pie(this);
@@ -56,7 +56,7 @@ public class TestPerformanceActivity extends Activity {
 		mLayout.addView(mPie, 0, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-		mGradedQuestionList = (ListView) findViewById(R.id.graded_question_list);
+		mGradedQuestionList = findViewById(R.id.graded_question_list);
 		mGradedQuestionList
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -96,7 +96,7 @@ public class TestPerformanceActivity extends Activity {
 			}
 		});
 
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.main_layout);
+		RelativeLayout rl = findViewById(R.id.main_layout);
 						AdView adView = new AdView(this);
 						adView.setAdSize(AdSize.BANNER);
 						adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -266,12 +266,9 @@ public class TestPerformanceActivity extends Activity {
 
 				// cache view fields into holder
 				holder = new ViewHolder();
-				holder.orderText = (TextView) view
-						.findViewById(R.id.question_order_text);
-				holder.titleText = (TextView) view
-						.findViewById(R.id.question_title_text);
-				holder.correctAnswerText = (TextView) view
-						.findViewById(R.id.question_correct_answer_text);
+				holder.orderText = view.findViewById(R.id.question_order_text);
+				holder.titleText = view.findViewById(R.id.question_title_text);
+				holder.correctAnswerText = view.findViewById(R.id.question_correct_answer_text);
 
 				// associate holder with view
 				view.setTag(holder);
@@ -384,7 +381,7 @@ public class TestPerformanceActivity extends Activity {
 				// This is float division, so a slice is a fraction of the full circle. For
 				// example, 7 of 10 gives 0.7, which is 252 degrees.
 				float portion = ((float) mValues[i]) / sum(mValues);
-				float angle = portion * 360f;
+				final float sweepAngle = portion * 360f;
 				if (i == 0) {
 					// no answers yet: avoid dividing by zero
 					percent = sum(mValues) == 0 ? 0 : mValues[i] * 100 / sum(mValues);
@@ -394,7 +391,6 @@ public class TestPerformanceActivity extends Activity {
 					// 70% and the second 30%. Integer division truncates: 2 of 3 gives 66% and 34%.
 					percent = sum(mValues) == 0 ? 0 : 100 - percent;
 				}
-				final float sweepAngle = angle;
 				r.set(x_min, y_min, x_max, y_max);
 				canvas.drawArc(r, currentAngle, sweepAngle, true, mPaints[i
 						% mPaints.length]);

@@ -58,17 +58,17 @@ public class TestQuestionActivity extends QuestionActivity {
 			mCurrentMillis = extras != null ? extras.getLong(Constants.CURRENT_MILLIS) : 0;
 		}
 
-		mTimer = (TextView) findViewById(R.id.timer);
+		mTimer = findViewById(R.id.timer);
 
 		if (mQuestionId != null) {
 			mTestSession = mDbHelper.fetchTestSessionDetails();
 		}
 
-		mQuestionRemain = (TextView) findViewById(R.id.question_remain);
+		mQuestionRemain = findViewById(R.id.question_remain);
 		// Constants.countQuestion is a shared 1-based counter. The Previous and Next handlers
 		// shift it by one, and it is reset to 1 on the first question and on grading.
 		mQuestionRemain.setText(Constants.countQuestion + "/" + mTestSession.getTotalQuestions());
-		Button previous = (Button) findViewById(R.id.previous);
+		Button previous = findViewById(R.id.previous);
 		previous.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,7 +87,7 @@ public class TestQuestionActivity extends QuestionActivity {
 			Constants.countQuestion = 1;
 			previous.setTextColor(0xFF007900);
 		}
-		Button grade = (Button) findViewById(R.id.grade);
+		Button grade = findViewById(R.id.grade);
 		grade.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Constants.countQuestion = 1;
@@ -95,7 +95,7 @@ public class TestQuestionActivity extends QuestionActivity {
 			}
 		});
 
-		Button next = (Button) findViewById(R.id.next);
+		Button next = findViewById(R.id.next);
 		if (mTestSession.getQuestionIndex() == mTestSession.getTotalQuestions() - 1) {
 			next.setEnabled(false);
 		}
@@ -192,7 +192,7 @@ public class TestQuestionActivity extends QuestionActivity {
 						public void onClick(View v) {
 							for (int k = 0; k < rbArr.size(); k++) {
 								if (rbArr.get(k).getId() != rb.getId()) {
-									RadioButton rbk = (RadioButton) findViewById(rbArr.get(k).getId());
+									RadioButton rbk = findViewById(rbArr.get(k).getId());
 									rbk.setChecked(false);
 								}
 							}
@@ -208,7 +208,7 @@ public class TestQuestionActivity extends QuestionActivity {
 							// Touching the choice text selects its radio button. This runs for
 							// every touch event, not only ACTION_DOWN.
 							for (int i = 0; i < rbArr.size(); i++) {
-								RadioButton rbi = (RadioButton) findViewById(rbArr.get(i).getId());
+								RadioButton rbi = findViewById(rbArr.get(i).getId());
 
 								if (rbArr.get(i).getId() != wView.getId()) {
 									rbi.setChecked(false);
@@ -229,7 +229,7 @@ public class TestQuestionActivity extends QuestionActivity {
 					layout.addView(rb);
 					layout.addView(wView);
 
-					rb.setChecked(currentAnswer == Constants.CHOICE_SELECTED ? true : false);
+					rb.setChecked(currentAnswer == Constants.CHOICE_SELECTED);
 
 					rb.setTextAppearance(this, android.R.style.TextAppearance);
 					rb.setGravity(Gravity.CENTER);
@@ -264,7 +264,7 @@ public class TestQuestionActivity extends QuestionActivity {
 					cb.setTag(c.getId());
 					// Set before the listener is attached, so restoring the state does not write
 					// back to the database.
-					cb.setChecked(currentAnswer == Constants.CHOICE_SELECTED ? true : false);
+					cb.setChecked(currentAnswer == Constants.CHOICE_SELECTED);
 					cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							// The tag holds the boxed choice id from setTag, so the cast to Long
@@ -301,7 +301,7 @@ public class TestQuestionActivity extends QuestionActivity {
 					layout.addView(cb);
 					layout.addView(wView);
 					// This is the same value as before, so no change event fires.
-					cb.setChecked(currentAnswer == Constants.CHOICE_SELECTED ? true : false);
+					cb.setChecked(currentAnswer == Constants.CHOICE_SELECTED);
 					cb.setTextAppearance(this, android.R.style.TextAppearance);
 					cb.setGravity(Gravity.CENTER);
 

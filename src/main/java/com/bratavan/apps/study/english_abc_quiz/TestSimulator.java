@@ -71,7 +71,7 @@ public class TestSimulator extends Activity {
 		mMaxQuestions = cursor.getCount();
 		cursor.close();
 		
-		mInputNumberQuestionsText = (EditText) findViewById(R.id.input_num_questions);
+		mInputNumberQuestionsText = findViewById(R.id.input_num_questions);
 		mInputNumberQuestionsText.setText(mMaxQuestions/2 + "");
 		mInputNumberQuestionsText.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -101,12 +101,12 @@ public class TestSimulator extends Activity {
 		});
 		mInputNumberQuestionsText.addTextChangedListener(mTextWatcher);
 
-		mMaxQuestionsText = (TextView) findViewById(R.id.max_questions);
+		mMaxQuestionsText = findViewById(R.id.max_questions);
 		mMaxQuestionsText.setText(mMaxQuestions + "");
 		
-		mInputDurationText = (EditText) findViewById(R.id.input_duration);
+		mInputDurationText = findViewById(R.id.input_duration);
 		mInputDurationText.setText(mMaxQuestions + "");
-		mMaxDurationText = (TextView) findViewById(R.id.max_duration);
+		mMaxDurationText = findViewById(R.id.max_duration);
 		mMaxDurationText.setText(mMaxQuestions*2 + "");
 		mInputDurationText.addTextChangedListener(mDurationTextWatcher);
 		// Request focus when click on View
@@ -147,7 +147,7 @@ public class TestSimulator extends Activity {
 			}
 		});
 
-		mTotalQuestions = (SeekBar) findViewById(R.id.total_questions);
+		mTotalQuestions = findViewById(R.id.total_questions);
 		mTotalQuestions.setMax(mMaxQuestions);
 		mTotalQuestions.setProgress(mMaxQuestions/2);
 		mTotalQuestions.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -170,7 +170,7 @@ public class TestSimulator extends Activity {
 			}
 		});
 
-		mDuration = (SeekBar) findViewById(R.id.test_duration);
+		mDuration = findViewById(R.id.test_duration);
 		mDuration.setMax(mMaxQuestions*2);
 		mDuration.setProgress(mMaxQuestions);
 		mDuration.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -190,7 +190,7 @@ public class TestSimulator extends Activity {
 			}
 		});
 
-		mLayout = (LinearLayout) findViewById(R.id.layout);
+		mLayout = findViewById(R.id.layout);
 		// This row is always added first. Every loop over mLayout treats the box whose tag is
 		// "All Categories" as the master switch, not a real category.
 		addCategory("All Categories");
@@ -202,7 +202,7 @@ public class TestSimulator extends Activity {
 		}
 		categoriesCursor.close();
 
-		Button buttonStart = (Button) findViewById(R.id.button_start);
+		Button buttonStart = findViewById(R.id.button_start);
 		buttonStart.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
@@ -232,7 +232,7 @@ public class TestSimulator extends Activity {
 			}
 		});
 		// Add banner to the relative layout
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_layout);
+		RelativeLayout layout = findViewById(R.id.main_layout);
 		AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(Constants.PUBLISHER_ID);
@@ -272,7 +272,7 @@ public class TestSimulator extends Activity {
 						for (int i = 0; i < mLayout.getChildCount(); i++) {
 							if (!(mLayout.getChildAt(i) instanceof CheckBox)) {
 								continue;
-							} else if (!((CheckBox)mLayout.getChildAt(i)).getTag().equals("All Categories")) {
+							} else if (!mLayout.getChildAt(i).getTag().equals("All Categories")) {
 								((CheckBox)mLayout.getChildAt(i)).setChecked(true);
 							}
 						}
@@ -319,7 +319,7 @@ public class TestSimulator extends Activity {
 			// Look for any checked category other than "All Categories"
 			if (!(mLayout.getChildAt(i) instanceof CheckBox)) {
 				continue;
-			} else if (!((CheckBox)mLayout.getChildAt(i)).getTag().equals("All Categories")){
+			} else if (!mLayout.getChildAt(i).getTag().equals("All Categories")){
 				if (((CheckBox)mLayout.getChildAt(i)).isChecked()) {
 					return true;
 				}
@@ -366,9 +366,9 @@ public class TestSimulator extends Activity {
 					for (int i = 0; i < mLayout.getChildCount(); i++) {
 						if (!(mLayout.getChildAt(i) instanceof CheckBox)) {
 							continue;
-						} else if (!((CheckBox)mLayout.getChildAt(i)).getTag().equals("All Categories")) {
+						} else if (!mLayout.getChildAt(i).getTag().equals("All Categories")) {
 							if (((CheckBox)mLayout.getChildAt(i)).isChecked()) {
-								String category = (String)((CheckBox)mLayout.getChildAt(i)).getTag();
+								String category = (String) mLayout.getChildAt(i).getTag();
 								listCategories.add(category);
 								String temp = "";
 								if (selectedCategories.length() != 0) {

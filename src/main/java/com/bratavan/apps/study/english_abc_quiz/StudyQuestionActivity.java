@@ -222,10 +222,10 @@ public class StudyQuestionActivity extends QuestionActivity {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        int result = event.getAction();
+                        int action = event.getAction();
                         // Touching the answer text toggles the checkbox on ACTION_DOWN. Returning
                         // false lets the WebView still receive the rest of the gesture.
-                        if (result == MotionEvent.ACTION_DOWN) {
+                        if (action == MotionEvent.ACTION_DOWN) {
                             isOnClick = true;
                             newCheckBox.toggle();
                         }

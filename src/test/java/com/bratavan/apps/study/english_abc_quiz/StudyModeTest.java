@@ -115,10 +115,7 @@ public class StudyModeTest extends QuizTestBase {
             all.performClick();
             // The writes run on a worker thread behind a progress dialog that their end dismisses.
             Dialog progress = ShadowDialog.getLatestDialog();
-            for (int i = 0; i < 500 && progress.isShowing(); i++) {
-                Thread.sleep(10);
-                idle();
-            }
+            idleUntil(() -> !progress.isShowing());
             assertFalse(progress.isShowing());
             for (long id = 1; id <= mAddedId; id++) {
                 assertEquals(checked, reviewed(id));

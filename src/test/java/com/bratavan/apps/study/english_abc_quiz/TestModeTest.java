@@ -73,10 +73,7 @@ public class TestModeTest extends QuizTestBase {
         ((EditText) setup.findViewById(R.id.input_duration)).setText(duration);
         click(setup, R.id.button_start);
         // The session is drawn on a worker thread, which hands the first question to the main one.
-        for (int i = 0; i < 500 && shadowOf(setup).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        idleUntil(() -> shadowOf(setup).peekNextStartedActivity() != null);
         assertTrue(setup.isFinishing());
         return follow(setup, TestQuestionActivity.class);
     }
@@ -99,7 +96,7 @@ public class TestModeTest extends QuizTestBase {
         return ids;
     }
 
-    private static long shownQuestion(QuestionActivity screen) {
+    private static long shownQuestion(Activity screen) {
         return screen.getIntent().getLongExtra("_id", 0);
     }
 
@@ -453,10 +450,9 @@ public class TestModeTest extends QuizTestBase {
         click(firstGraded, R.id.next);
         GradedQuestionActivity secondGraded = follow(firstGraded, GradedQuestionActivity.class);
         assertTrue(firstGraded.isFinishing());
-        assertEquals((long) testQuestionIds().get(1), secondGraded.getIntent().getLongExtra("_id", 0));
+        assertEquals((long) testQuestionIds().get(1), shownQuestion(secondGraded));
         click(secondGraded, R.id.previous);
-        assertEquals((long) testQuestionIds().get(0),
-                follow(secondGraded, GradedQuestionActivity.class).getIntent().getLongExtra("_id", 0));
+        assertEquals((long) testQuestionIds().get(0), shownQuestion(follow(secondGraded, GradedQuestionActivity.class)));
 
         list.performItemClick(list.getAdapter().getView(pictured, null, list), pictured, pictured);
         GradedQuestionActivity graded5 = follow(performance, GradedQuestionActivity.class);
